@@ -31,8 +31,8 @@ public final class ContestRibbonBridge {
     // Dynamic title mark ids.
     public static final String LEGACY_PERFECT_PARTNER_TITLE = "perfect_partners:perfect_partner";
     public static final String PERFECT_PARTNER_TITLE = "companion_bonds:perfect_partner";
-    public static final String INK_PARTNER_TITLE = "companion_bonds:quills_partner";
-    public static final String ELLIE_PARTNER_TITLE = "companion_bonds:maples_partner";
+    public static final String INK_PARTNER_TITLE = "companion_bonds:inks_partner";
+    public static final String ELLIE_PARTNER_TITLE = "companion_bonds:ellies_partner";
     public static final String CUSTOM_TITLE_MARK = "companion_bonds:custom_title";
 
     private static final UUID INK_PLAYER_UUID = UUID.fromString("00000000-0000-0000-0000-000000000001");
@@ -206,7 +206,7 @@ public final class ContestRibbonBridge {
             giveNativeMark(pokemon, master, false);
         }
 
-        if (firstTime && pokemon != null && pokemon.getOwnerPlayer() instanceof ServerPlayer player) {
+        if (firstTime && pokemon != null && (Object) pokemon.getOwnerPlayer() instanceof ServerPlayer player) {
             PokemonUtil.send(
                     player,
                     true,
@@ -222,7 +222,7 @@ public final class ContestRibbonBridge {
         if (pokemon == null || state == null || !isMaxFriendship(pokemon)) {
             return;
         }
-        if (!(pokemon.getOwnerPlayer() instanceof ServerPlayer player) || !isInkDeveloper(player)) {
+        if (!((Object) pokemon.getOwnerPlayer() instanceof ServerPlayer player) || !isInkDeveloper(player)) {
             return;
         }
 
@@ -266,7 +266,7 @@ public final class ContestRibbonBridge {
         if (pokemon == null || state == null || !isMaxFriendship(pokemon)) {
             return;
         }
-        if (!(pokemon.getOwnerPlayer() instanceof ServerPlayer player) || !isEllieDeveloper(player)) {
+        if (!((Object) pokemon.getOwnerPlayer() instanceof ServerPlayer player) || !isEllieDeveloper(player)) {
             return;
         }
 

@@ -30,7 +30,7 @@ public final class BeautyItemUseSystem {
     public static void tryAward(Pokemon pokemon, ServerPlayer maybePlayer) {
         if (pokemon == null || CompanionBonds.DATA == null || CompanionBonds.CONFIG == null) return;
         ServerPlayer player = maybePlayer;
-        if (player == null && pokemon.getOwnerPlayer() instanceof ServerPlayer owner) player = owner;
+        if (player == null && (Object) pokemon.getOwnerPlayer() instanceof ServerPlayer owner) player = owner;
         if (player == null) return;
 
         UUID mon = pokemon.getUuid();

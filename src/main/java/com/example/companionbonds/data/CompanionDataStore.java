@@ -1,0 +1,75 @@
+package com.example.companionbonds.data;
+
+import com.example.companionbonds.CompanionBonds;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
+
+/** Partner records of one world, kept in <world>/companion_bonds/partners.json. */
+public class CompanionDataStore {
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().serializeSpecialFloatingPointValues().create();
+
+    public Map<UUID, PokemonBondState> pokemonStates = new HashMap<>();
+    public Map<UUID, PlayerBondState> playerStates = new HashMap<>();
+
+    private static Path file(MinecraftServer server) {
+        return server.getWorldPath(LevelResource.ROOT).resolve(CompanionBonds.MOD_ID).resolve("partners.json");
+    }
+
+    public static CompanionDataStore load(MinecraftServer server) {
+        CompanionDataStore store = null;
+        Path path = file(server);
+        if (Files.exists(path)) {
+            try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
+                store = GSON.fromJson(reader, CompanionDataStore.class);
+            } catch (Exception e) {
+                CompanionBonds.LOGGER.error("Could not read partner data {}, starting empty", path, e);
+            }
+        }
+        if (store == null) store = new CompanionDataStore();
+        if (store.pokemonStates == null) store.pokemonStates = new HashMap<>();
+        if (store.playerStates == null) store.playerStates = new HashMap<>();
+        store.pokemonStates.entrySet().removeIf(entry -> entry.getKey() == null || entry.getValue() == null);
+        store.playerStates.entrySet().removeIf(entry -> entry.getKey() == null || entry.getValue() == null);
+        store.pokemonStates.forEach((uuid, state) -> state.repairDefaults(uuid));
+        return store;
+    }
+
+    public void save(MinecraftServer server) {
+        Path path = file(server);
+        try {
+            Files.createDirectories(path.getParent());
+            Path temp = path.resolveSibling(path.getFileName() + ".tmp");
+            try (Writer writer = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {
+                GSON.toJson(this, writer);
+            }
+            Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            CompanionBonds.LOGGER.error("Failed to save partner data {}", path, e);
+        }
+    }
+
+    public PokemonBondState pokemon(UUID pokemonUuid) {
+        return pokemonStates.computeIfAbsent(pokemonUuid, PokemonBondState::new);
+    }
+
+    public PokemonBondState findPokemon(UUID pokemonUuid) {
+        return pokemonStates.get(pokemonUuid);
+    }
+
+    public PlayerBondState player(UUID playerUuid) {
+        return playerStates.computeIfAbsent(playerUuid, uuid -> new PlayerBondState());
+    }
+}

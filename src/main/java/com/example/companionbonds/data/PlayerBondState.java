@@ -1,0 +1,15 @@
+package com.example.companionbonds.data;
+
+public class PlayerBondState {
+    public boolean pettingDisabled;
+    public long lastContestShoutTick;
+    public boolean starterJournalGiven;
+
+    // Movement sampling; only meaningful while the server runs, so not saved.
+    public transient boolean hasLastPos;
+    public transient double lastX;
+    public transient double lastY;
+    public transient double lastZ;
+
+    public PlayerBondState() {}
+}
