@@ -1,15 +1,14 @@
 package com.example.companionbonds.contest;
 
 import com.example.companionbonds.CompanionBonds;
+import com.example.companionbonds.data.CompanionDataStore;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.Reader;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -56,17 +55,7 @@ public class ContestSongStore {
     }
 
     public void save(MinecraftServer server) {
-        Path path = file(server);
-        try {
-            Files.createDirectories(path.getParent());
-            Path temp = path.resolveSibling(path.getFileName() + ".tmp");
-            try (Writer writer = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {
-                GSON.toJson(this, writer);
-            }
-            Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
-        } catch (Exception e) {
-            CompanionBonds.LOGGER.error("Failed to save Contest songs {}", path, e);
-        }
+        CompanionDataStore.writeJson(file(server), this, GSON, "Contest songs");
     }
 
     /** Keeps at least one song, so a fresh world has a song to play. */

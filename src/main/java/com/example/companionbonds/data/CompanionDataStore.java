@@ -5,11 +5,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.Reader;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -41,23 +39,21 @@ public class CompanionDataStore {
         if (store == null) store = new CompanionDataStore();
         if (store.pokemonStates == null) store.pokemonStates = new HashMap<>();
         if (store.playerStates == null) store.playerStates = new HashMap<>();
-        store.pokemonStates.entrySet().removeIf(entry -> entry.getKey() == null || entry.getValue() == null);
-        store.playerStates.entrySet().removeIf(entry -> entry.getKey() == null || entry.getValue() == null);
         store.pokemonStates.forEach((uuid, state) -> state.repairDefaults(uuid));
         return store;
     }
 
     public void save(MinecraftServer server) {
-        Path path = file(server);
+        writeJson(file(server), this, GSON, "partner data");
+    }
+
+    /** Writes one of the mod's world files as JSON; a failure is logged, as the game does with its own saves. */
+    public static void writeJson(Path path, Object value, Gson gson, String what) {
         try {
             Files.createDirectories(path.getParent());
-            Path temp = path.resolveSibling(path.getFileName() + ".tmp");
-            try (Writer writer = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {
-                GSON.toJson(this, writer);
-            }
-            Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
+            Files.writeString(path, gson.toJson(value));
         } catch (Exception e) {
-            CompanionBonds.LOGGER.error("Failed to save partner data {}", path, e);
+            CompanionBonds.LOGGER.error("Failed to save {} {}", what, path, e);
         }
     }
 
