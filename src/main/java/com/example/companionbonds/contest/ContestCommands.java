@@ -65,7 +65,7 @@ public final class ContestCommands {
                 .then(Commands.literal("aura")
                         .then(Commands.argument("slot", IntegerArgumentType.integer(1, 6))
                                 .executes(ctx -> listAuras(ctx.getSource(), ctx.getSource().getPlayerOrException(), IntegerArgumentType.getInteger(ctx, "slot")))
-                                .then(Commands.argument("aura", StringArgumentType.word())
+                                .then(Commands.argument("aura", StringArgumentType.greedyString())
                                         .suggests((c, b) -> SharedSuggestionProvider.suggest(EFFECT_SUGGESTIONS, b))
                                         .executes(ctx -> setAura(
                                                 ctx.getSource(),
@@ -254,7 +254,7 @@ public final class ContestCommands {
                 .then(adminLiteral("aura")
                         .then(Commands.argument("player", EntityArgument.player())
                                 .then(Commands.argument("slot", IntegerArgumentType.integer(1, 6))
-                                        .then(Commands.argument("aura", StringArgumentType.word())
+                                        .then(Commands.argument("aura", StringArgumentType.greedyString())
                                                 .suggests((c, b) -> SharedSuggestionProvider.suggest(EFFECT_SUGGESTIONS, b))
                                                 .executes(ctx -> adminAura(
                                                         ctx.getSource(),
