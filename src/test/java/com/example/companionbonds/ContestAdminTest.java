@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cobblemon.mod.common.api.mark.Mark;
 import com.cobblemon.mod.common.api.mark.Marks;
-import com.cobblemon.mod.common.pokemon.Pokemon;
-import com.example.companionbonds.data.PokemonBondState;
-import com.example.companionbonds.util.PokemonUtil;
 
 import java.util.List;
 
@@ -22,14 +19,6 @@ class ContestAdminTest extends ModTest {
     void freshData() {
         CompanionBonds.DATA.pokemonStates.clear();
         CompanionBonds.reloadConfig();
-    }
-
-    private static Pokemon mon(int slot) {
-        return PokemonUtil.partyPokemon(mod.operator, slot).orElseThrow();
-    }
-
-    private static PokemonBondState state(int slot) {
-        return CompanionBonds.DATA.pokemon(mon(slot).getUuid());
     }
 
     private static boolean hasMark(int slot, String id) {

@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cobblemon.mod.common.pokemon.Pokemon;
-import com.example.companionbonds.data.PokemonBondState;
 import com.example.companionbonds.item.CompanionItems;
 import com.example.companionbonds.network.SelectContestEffectPayload;
 import com.example.companionbonds.network.ToggleContestMessagesPayload;
-import com.example.companionbonds.util.PokemonUtil;
 import com.mojang.authlib.GameProfile;
 
 import java.util.UUID;
@@ -33,14 +30,6 @@ class ContestCommandsTest extends ModTest {
     void freshData() {
         CompanionBonds.DATA.pokemonStates.clear();
         CompanionBonds.reloadConfig();
-    }
-
-    private static Pokemon mon(int slot) {
-        return PokemonUtil.partyPokemon(mod.operator, slot).orElseThrow();
-    }
-
-    private static PokemonBondState state(int slot) {
-        return CompanionBonds.DATA.pokemon(mon(slot).getUuid());
     }
 
     @Test

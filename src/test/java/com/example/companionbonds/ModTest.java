@@ -1,6 +1,9 @@
 package com.example.companionbonds;
 
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.example.companionbonds.data.PokemonBondState;
 import com.example.companionbonds.example.PerfectPartnersExample;
+import com.example.companionbonds.util.PokemonUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -21,6 +24,15 @@ public abstract class ModTest {
     static void startMod() {
         mod = new PerfectPartnersExample(dir, new PrintStream(PRINTED, true, StandardCharsets.UTF_8));
         PRINTED.reset();
+    }
+
+    /** Ash's Pokémon in a party slot (1-6) and its partner record. */
+    protected static Pokemon mon(int slot) {
+        return PokemonUtil.partyPokemon(mod.operator, slot).orElseThrow();
+    }
+
+    protected static PokemonBondState state(int slot) {
+        return CompanionBonds.DATA.pokemon(mon(slot).getUuid());
     }
 
     /** Types a line as the example does and returns what it printed: replies, payloads and screens. */
