@@ -99,7 +99,7 @@ class ClientScreensTest extends ModTest {
         CompanionBonds.SONGS.saveSong(new ContestSong("One Note", 500, true, "flute", "0,0,1,0,1"));
         assertTrue(type("/contest minigame 1 One Note").contains("[client screen] ContestMinigameScreen"));
         Minecraft.getInstance().level.sounds.clear();
-        Thread.sleep(1600); // the first note reaches the line 1.6 s after the screen opens
+        Thread.sleep(1450); // the first note reaches the line 1.6 s after the screen opens; hits count within 170 ms
         key(263); // ← : the note is in the lowest row
         assertFalse(Minecraft.getInstance().level.sounds.isEmpty());
         key(262); // → : no note near
