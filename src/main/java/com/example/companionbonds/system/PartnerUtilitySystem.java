@@ -69,7 +69,8 @@ public final class PartnerUtilitySystem {
             if (mon != null && player.getRandom().nextDouble() < utility.waterSplashChance) {
                 LAST_WATER_SPLASH.put(player.getUUID(), now);
                 player.clearFire();
-                player.serverLevel().sendParticles(ParticleTypes.SPLASH, player.getX(), player.getY() + 1.0, player.getZ(), 24, 0.4, 0.6, 0.4, 0.1);
+                double intensity = CompanionBonds.CONFIG.visuals.particleIntensity;
+                if (intensity > 0.0) player.serverLevel().sendParticles(ParticleTypes.SPLASH, player.getX(), player.getY() + 1.0, player.getZ(), (int) Math.ceil(24 * intensity), 0.4, 0.6, 0.4, 0.1);
                 message(player, Component.translatable("message.companion_bonds.utility.water_splash", PokemonUtil.displayName(mon.getPokemon())));
             }
         }
@@ -82,7 +83,7 @@ public final class PartnerUtilitySystem {
     /** A Fire-type partner takes one raw food from the hand and gives it back cooked after fireCookingTicks. */
     public static boolean tryStartCooking(ServerPlayer player, PokemonEntity mon, ItemStack held) {
         var utility = CompanionBonds.CONFIG.utility;
-        if (!utility.enableUtilityActions || !utility.enableFireCooking || held == null || held.isEmpty()) return false;
+        if (!utility.enableUtilityActions || !utility.enableFireCooking || held.isEmpty()) return false;
         Item cooked = COOKED.get(held.getItem());
         Pokemon pokemon = mon.getPokemon();
         if (cooked == null || pokemon.isFainted() || !PokemonUtil.hasType(pokemon, "fire")) return false;

@@ -3,7 +3,6 @@ package com.example.companionbonds.system;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.example.companionbonds.CompanionBonds;
-import com.example.companionbonds.contest.ContestParticles;
 import com.example.companionbonds.data.PokemonBondState;
 import com.example.companionbonds.item.CompanionItems;
 import com.example.companionbonds.util.Particles;
@@ -105,7 +104,6 @@ public final class ShinyLeafSystem {
                 GiftSystem.give(player, CompanionItems.shinyCrownStack());
             }
             PokemonUtil.send(player, false, Component.translatable("message.companion_bonds.shiny_leaf.crown", name).withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
-            ContestParticles.burstPlayerCrownAura(player, state);
         }
         return true;
     }
