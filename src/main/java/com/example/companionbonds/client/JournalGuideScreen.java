@@ -44,8 +44,7 @@ public final class JournalGuideScreen extends Screen {
 
     public JournalGuideScreen(OpenJournalGuidePayload payload) {
         super(Component.translatable("screen.companion_bonds.journal_guide"));
-        String raw = payload.pages();
-        this.pages = raw == null ? new String[0] : raw.split(PAGE_SEP, -1);
+        this.pages = payload.pages().split(PAGE_SEP, -1);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class CompanionConfig {
     }
 
     public void save(Path path) throws IOException {
-        if (path.getParent() != null) Files.createDirectories(path.getParent());
+        Files.createDirectories(path.getParent());
         try (Writer writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
             GSON.toJson(this, writer);
         }

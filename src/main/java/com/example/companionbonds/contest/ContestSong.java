@@ -57,7 +57,7 @@ public class ContestSong {
     }
 
     public boolean isCreatedBy(UUID uuid) {
-        return uuid != null && uuid.toString().equalsIgnoreCase(creatorUuid);
+        return uuid.toString().equalsIgnoreCase(creatorUuid);
     }
 
     public String creatorLabel() {

@@ -74,7 +74,6 @@ public class ContestSongStore {
     }
 
     public ContestSong findOrFirst(String name) {
-        repairDefaults();
         return find(name).orElse(songs.get(0));
     }
 

@@ -30,7 +30,6 @@ public enum ContestStat {
 
     // Accepts the id in any case (which is also the enum and display name); "bond" and anything else give null.
     public static ContestStat fromString(String raw) {
-        if (raw == null) return null;
         String key = raw.trim().toLowerCase(Locale.ROOT);
         for (ContestStat stat : values()) {
             if (stat.id.equals(key)) return stat;

@@ -25,7 +25,7 @@ public final class ContestStatManager {
     }
 
     public static int get(PokemonBondState state, ContestStat stat) {
-        if (state == null || stat == null) return 0;
+        if (state == null) return 0;
         return switch (stat) {
             case COOL -> state.contestCool;
             case BEAUTY -> state.contestBeauty;
@@ -73,7 +73,6 @@ public final class ContestStatManager {
      * locked behind the bracelet, or the condition is already maxed.
      */
     public static int tryAdd(Pokemon pokemon, ContestStat stat, int amount, ContestGainReason reason) {
-        if (pokemon == null || stat == null || amount <= 0 || CompanionBonds.DATA == null || CompanionBonds.CONFIG == null) return 0;
         if (!CompanionBonds.CONFIG.contest.enableContestStats) return 0;
         if (CompanionBonds.CONFIG.contest.braceletLocksContestGrowth && !FriendshipBraceletLogic.hasBracelet(pokemon)) return 0;
         PokemonBondState state = CompanionBonds.DATA.pokemon(pokemon.getUuid());
@@ -88,7 +87,6 @@ public final class ContestStatManager {
 
     /** Tough grows by one point for every configured number of blocks travelled together. */
     public static void addWalkingProgress(Pokemon pokemon, PokemonBondState state, double blocksMoved) {
-        if (pokemon == null || state == null || CompanionBonds.CONFIG == null || !Double.isFinite(blocksMoved) || blocksMoved <= 0.0) return;
         double blocksPerPoint = CompanionBonds.CONFIG.contest.toughWalkingBlocksPerPoint;
         if (!Double.isFinite(blocksPerPoint) || blocksPerPoint < 4.0) blocksPerPoint = 4.0;
         double walked = Double.isFinite(state.contestToughWalkAccumulator) ? state.contestToughWalkAccumulator : 0.0;
@@ -120,12 +118,12 @@ public final class ContestStatManager {
         ContestRibbonBridge.awardMasterRibbon(pokemon, state);
         if (state.companionMasterRibbon) return;
         state.companionMasterRibbon = true;
-        if (CompanionBonds.CONFIG != null && !CompanionBonds.CONFIG.contest.autoSelectNewRibbons) return;
+        if (!CompanionBonds.CONFIG.contest.autoSelectNewRibbons) return;
         state.activeContestRibbonId = ContestRibbonBridge.MASTER_RIBBON;
         state.contestPermanentMark = MASTER_TITLE.markName();
         state.contestPermanentTitle = MASTER_TITLE.titleSuffix();
         Mark mark = ContestRibbonBridge.nativeMasterMark();
-        if (pokemon != null && mark != null) {
+        if (mark != null) {
             try {
                 pokemon.setActiveMark(mark);
             } catch (Throwable ignored) {
@@ -181,7 +179,7 @@ public final class ContestStatManager {
 
     public static int adminSet(Pokemon pokemon, ContestStat stat, int value) {
         PokemonBondState state = state(pokemon);
-        if (state == null || stat == null) return 0;
+        if (state == null) return 0;
         put(state, stat, value);
         if (isMaxed(state, stat)) awardMaxed(pokemon, state, stat);
         return get(state, stat);
@@ -193,14 +191,14 @@ public final class ContestStatManager {
 
     public static void adminClear(Pokemon pokemon, ContestStat stat) {
         PokemonBondState state = state(pokemon);
-        if (state == null || stat == null) return;
+        if (state == null) return;
         put(state, stat, 0);
         if (stat.id.equals(state.contestFirstMaxed)) state.contestFirstMaxed = null;
     }
 
     /** Drops the Pokémon's whole record after removing its custom titles and remembered ribbons. */
     public static void adminClearAll(Pokemon pokemon) {
-        if (pokemon == null || CompanionBonds.DATA == null) return;
+        if (CompanionBonds.DATA == null) return;
         PokemonBondState state = CompanionBonds.DATA.findPokemon(pokemon.getUuid());
         ContestRibbonBridge.clearCustomTitle(pokemon, state);
         ContestRibbonBridge.clearNativeRibbons(pokemon, state);
@@ -217,6 +215,6 @@ public final class ContestStatManager {
     }
 
     private static PokemonBondState state(Pokemon pokemon) {
-        return pokemon == null || CompanionBonds.DATA == null ? null : CompanionBonds.DATA.pokemon(pokemon.getUuid());
+        return CompanionBonds.DATA == null ? null : CompanionBonds.DATA.pokemon(pokemon.getUuid());
     }
 }

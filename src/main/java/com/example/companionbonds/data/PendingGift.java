@@ -7,6 +7,4 @@ public class PendingGift {
     public int count = 1;
     // "common", "rare" or "special"; null counts as common.
     public String rarity;
-
-    public PendingGift() {}
 }

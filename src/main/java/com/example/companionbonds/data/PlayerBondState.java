@@ -10,6 +10,4 @@ public class PlayerBondState {
     public transient double lastX;
     public transient double lastY;
     public transient double lastZ;
-
-    public PlayerBondState() {}
 }

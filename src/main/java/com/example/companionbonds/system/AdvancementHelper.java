@@ -12,7 +12,6 @@ public final class AdvancementHelper {
     private AdvancementHelper() {}
 
     public static void grant(ServerPlayer player, String path) {
-        if (player == null || player.server == null) return;
         AdvancementHolder holder = player.server.getAdvancements().get(CompanionBonds.id(path));
         if (holder != null) {
             player.getAdvancements().award(holder, CRITERION);

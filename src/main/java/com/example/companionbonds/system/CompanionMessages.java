@@ -30,7 +30,7 @@ public final class CompanionMessages {
 
     /** False when partner messages were muted for this Pokémon with /contest messages. */
     public static boolean shouldShow(Pokemon pokemon) {
-        if (pokemon == null || CompanionBonds.DATA == null) return true;
+        if (CompanionBonds.DATA == null) return true;
         PokemonBondState state = CompanionBonds.DATA.findPokemon(pokemon.getUuid());
         return state == null || !state.companionMessagesMuted;
     }

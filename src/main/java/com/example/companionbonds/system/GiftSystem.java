@@ -104,7 +104,7 @@ public final class GiftSystem {
 
     /** Hands over a pending gift. Returns false, and says nothing, when the partner has none. */
     public static boolean acceptGift(ServerPlayer player, PokemonEntity mon) {
-        if (CompanionBonds.DATA == null || mon == null) return false;
+        if (CompanionBonds.DATA == null) return false;
         Pokemon pokemon = mon.getPokemon();
         PokemonBondState state = CompanionBonds.DATA.findPokemon(pokemon.getUuid());
         if (state == null || !state.hasPendingGift()) return false;
@@ -148,7 +148,7 @@ public final class GiftSystem {
             if (gifts.enableMinecraftItems) addValid(candidates, MINECRAFT_ITEMS[r]);
             if (gifts.enableEvolutionItems) addValid(candidates, EVOLUTION_ITEMS[r]);
             if (gifts.enableCompetitionItems) addValid(candidates, COMPETITION_ITEMS[r]);
-            if (r == COMMON && gifts.enableCustomGiftItems && gifts.customGiftItems != null) {
+            if (r == COMMON && gifts.enableCustomGiftItems) {
                 for (String id : gifts.customGiftItems) addValid(candidates, id);
             }
             if (candidates.isEmpty()) continue;

@@ -7,8 +7,6 @@ import com.example.companionbonds.data.PokemonBondState;
 import com.example.companionbonds.util.Particles;
 import com.example.companionbonds.util.PokemonUtil;
 
-import java.util.ArrayList;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,8 +19,7 @@ public final class MemorySystem {
 
     /** Writes a line to the memory log, keeping only the newest maxMemoriesPerPokemon entries. */
     public static void addMemory(PokemonBondState state, String text) {
-        if (state == null || text == null || text.isBlank() || !CompanionBonds.CONFIG.memories.enableMemoryLog) return;
-        if (state.memories == null) state.memories = new ArrayList<>();
+        if (!CompanionBonds.CONFIG.memories.enableMemoryLog) return;
         state.memories.add(text);
         int max = Math.max(0, CompanionBonds.CONFIG.memories.maxMemoriesPerPokemon);
         while (state.memories.size() > max) state.memories.remove(0);
@@ -30,7 +27,7 @@ public final class MemorySystem {
 
     /** A memory moment: tells the trainer (and nearby players when enabled), shows particles and logs it. */
     public static void tryMemory(ServerPlayer player, PokemonEntity mon, String memoryId, Component message) {
-        if (!CompanionBonds.CONFIG.memories.enableMemoryMoments || CompanionBonds.DATA == null || mon == null) return;
+        if (!CompanionBonds.CONFIG.memories.enableMemoryMoments || CompanionBonds.DATA == null) return;
         Pokemon pokemon = mon.getPokemon();
         PokemonBondState state = CompanionBonds.DATA.pokemon(pokemon.getUuid());
         state.lastMemoryTick = player.level().getGameTime();
@@ -64,7 +61,7 @@ public final class MemorySystem {
             return;
         }
         PokemonBondState state = CompanionBonds.DATA == null ? null : CompanionBonds.DATA.findPokemon(pokemon.getUuid());
-        if (state == null || state.memories == null || state.memories.isEmpty()) {
+        if (state == null || state.memories.isEmpty()) {
             player.sendSystemMessage(Component.translatable("message.companion_bonds.memories.none", name).withStyle(ChatFormatting.GRAY));
             return;
         }

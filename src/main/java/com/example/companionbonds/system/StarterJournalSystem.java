@@ -14,7 +14,7 @@ public final class StarterJournalSystem {
     private StarterJournalSystem() {}
 
     public static void giveFirstJoinJournal(ServerPlayer player) {
-        if (player == null || CompanionBonds.DATA == null) return;
+        if (CompanionBonds.DATA == null) return;
         PlayerBondState state = CompanionBonds.DATA.player(player.getUUID());
         if (state.starterJournalGiven) return;
         state.starterJournalGiven = true;
