@@ -942,7 +942,7 @@ public final class ContestCommands {
         return CompanionBonds.DATA == null ? null : CompanionBonds.DATA.pokemon(pokemon.getUuid());
     }
 
-    private static Optional<Pokemon> partyOrFail(CommandSourceStack source, ServerPlayer player, int slot) {
+    public static Optional<Pokemon> partyOrFail(CommandSourceStack source, ServerPlayer player, int slot) {
         Optional<Pokemon> maybe = PokemonUtil.partyPokemon(player, slot);
         if (maybe.isEmpty()) {
             source.sendFailure(Component.translatable("command.companion_bonds.no_party_slot", slot));

@@ -2,6 +2,7 @@ package com.example.companionbonds.system;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.example.companionbonds.CompanionBonds;
+import com.example.companionbonds.contest.ContestCommands;
 import com.example.companionbonds.data.PokemonBondState;
 import com.example.companionbonds.network.OpenShinyLeafCertificatePayload;
 import com.example.companionbonds.network.OpenTrainerCardScreenPayload;
@@ -10,11 +11,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Optional;
-
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.neoforged.neoforge.common.NeoForge;
@@ -51,17 +49,9 @@ public final class PartnerCardCommands {
         return 1;
     }
 
-    private static Pokemon partyOrFail(CommandSourceStack source, ServerPlayer player, int slot) {
-        Optional<Pokemon> maybe = PokemonUtil.partyPokemon(player, slot);
-        if (maybe.isEmpty()) {
-            source.sendFailure(Component.translatable("command.companion_bonds.no_party_slot", slot));
-        }
-        return maybe.orElse(null);
-    }
-
     private static int trainerCard(CommandSourceStack source, int slot) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
-        Pokemon pokemon = partyOrFail(source, player, slot);
+        Pokemon pokemon = ContestCommands.partyOrFail(source, player, slot).orElse(null);
         if (pokemon == null) return 0;
         PokemonBondState state = CompanionBonds.DATA.pokemon(pokemon.getUuid());
         int minutes = player.getStats().getValue(Stats.CUSTOM.get(Stats.PLAY_TIME)) / 20 / 60;
@@ -103,7 +93,7 @@ public final class PartnerCardCommands {
 
     private static int leafCertificate(CommandSourceStack source, int slot) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
-        Pokemon pokemon = partyOrFail(source, player, slot);
+        Pokemon pokemon = ContestCommands.partyOrFail(source, player, slot).orElse(null);
         if (pokemon == null) return 0;
         PokemonBondState state = CompanionBonds.DATA.pokemon(pokemon.getUuid());
         PacketDistributor.sendToPlayer(player, new OpenShinyLeafCertificatePayload(
