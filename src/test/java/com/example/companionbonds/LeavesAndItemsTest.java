@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cobblemon.mod.common.api.battles.interpreter.BattleMessage;
 import com.cobblemon.mod.common.api.pokemon.helditem.HeldItemManager;
 import com.cobblemon.mod.common.api.pokemon.helditem.HeldItemProvider;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.example.companionbonds.config.CompanionConfig;
 import com.example.companionbonds.item.CompanionItems;
+import com.example.companionbonds.system.FriendshipBraceletLogic;
 import com.example.companionbonds.util.PokemonUtil;
 
 import java.util.UUID;
@@ -131,11 +133,16 @@ class LeavesAndItemsTest extends ModTest {
         BattlePokemon battler = new BattlePokemon(squirtle);
         HeldItemManager manager = HeldItemProvider.INSTANCE.provide(battler);
         int friendship = squirtle.getFriendship();
-        manager.handleEndInstruction(battler, null, null);
+        manager.handleEndInstruction(battler, null, new BattleMessage("-enditem|p1a: Squirtle|Focus Sash|[from] move: Knock Off|[of] p2a: Sneasel"));
+        assertFalse(tick(1).contains("held on"));
+        assertEquals(friendship, squirtle.getFriendship());
+        assertTrue(FriendshipBraceletLogic.isFriendshipBracelet(squirtle.heldItem()));
+        BattleMessage sashUsed = new BattleMessage("-enditem|p1a: Squirtle|Focus Sash");
+        manager.handleEndInstruction(battler, null, sashUsed);
         assertTrue(tick(1).contains("Squirtle held on for you!"));
         assertTrue(squirtle.getFriendship() > friendship);
         assertTrue(mod.operator.getAdvancements().isDone(mod.server.getAdvancements().get(CompanionBonds.id("so_you_wouldnt_feel_sad"))));
-        manager.handleEndInstruction(battler, null, null);
+        manager.handleEndInstruction(battler, null, sashUsed);
         assertFalse(tick(1).contains("held on"));
         squirtle.getEntity().setBattleId(null);
         squirtle.removeHeldItem();

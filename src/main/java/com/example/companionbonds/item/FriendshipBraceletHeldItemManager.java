@@ -50,6 +50,8 @@ public final class FriendshipBraceletHeldItemManager implements HeldItemManager 
     @Override
     public void handleEndInstruction(BattlePokemon pokemon, PokemonBattle battle, BattleMessage battleMessage) {
         // Showdown ends the sash while the holder is still at full HP, before the blow's damage lands.
+        // A removal by a move or ability (Knock Off, Fling, Thief...) names its cause in [from]: nothing was survived.
+        if (battleMessage.hasOptionalArgument("from")) return;
         Pokemon holder = pokemon.getOriginalPokemon();
         if (!FriendshipBraceletLogic.canActivate(holder, 0)) return;
         FriendshipBraceletLogic.consumeIfConfigured(holder);

@@ -12,4 +12,17 @@ public class BattleMessage {
     public String getRawMessage() {
         return rawMessage;
     }
+
+    /** The value of an optional "[name] value" part of the line, or null when the line has none. */
+    public String optionalArgument(String name) {
+        String prefix = "[" + name + "]";
+        for (String part : rawMessage.split("\\|")) {
+            if (part.startsWith(prefix)) return part.substring(prefix.length()).trim();
+        }
+        return null;
+    }
+
+    public boolean hasOptionalArgument(String name) {
+        return optionalArgument(name) != null;
+    }
 }
