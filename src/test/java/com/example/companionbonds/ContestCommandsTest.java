@@ -69,7 +69,6 @@ class ContestCommandsTest extends ModTest {
 
     @Test
     void shoutSendsAHoverCardWithinTheRadiusOrToAllThenWaitsForTheCooldown() {
-        tick(200);
         mod.server.getCommands().performPrefixedCommand(mod.operator.createCommandSourceStack(), "/contest shout 1");
         Component card = mod.player.received.get(0);
         assertEquals("✦ Ash's [Pikachu] shared their Contest stats", card.getString());
