@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.battles.interpreter.BattleMessage;
 import com.cobblemon.mod.common.api.pokemon.helditem.HeldItemManager;
 import com.cobblemon.mod.common.api.pokemon.helditem.HeldItemProvider;
+import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.Species;
 import com.example.companionbonds.config.CompanionConfig;
 import com.example.companionbonds.item.CompanionItems;
 import com.example.companionbonds.system.FriendshipBraceletLogic;
@@ -16,6 +19,7 @@ import com.example.companionbonds.util.PokemonUtil;
 
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -167,10 +171,21 @@ class LeavesAndItemsTest extends ModTest {
     }
 
     @Test
-    void trainerCardNamesTrainerAndPartnerOrTheEmptySlot() {
+    void trainerCardNamesTrainerPartnerAndCaughtSpeciesOrTheEmptySlot() {
         String out = type("/trainercard 2");
-        assertTrue(out.contains("slot=2, playerName=Ash") && out.contains("pokemonName=Charmander"));
+        assertTrue(out.contains("slot=2, playerName=Ash") && out.contains("dexCount=3,") && out.contains("pokemonName=Charmander"), out);
         assertTrue(out.contains("[client screen] TrainerCardScreen"));
+        Minecraft.getInstance().connectAs(mod.player);
+        try {
+            out = type("@Misty /trainercard");
+            assertTrue(out.contains("playerName=Misty") && out.contains("dexCount=2,"), out);
+            Pokemon psyduck = new Pokemon();
+            psyduck.setSpecies(new Species("Psyduck", new ElementalType("water"), null));
+            Cobblemon.INSTANCE.getStorage().getParty(mod.player).add(psyduck);
+            assertTrue(type("@Misty /trainercard").contains("dexCount=2,"));
+        } finally {
+            Minecraft.getInstance().connectAs(mod.operator);
+        }
         assertTrue(type("/trainercard 5").contains("No Pokémon in party slot 5."));
     }
 

@@ -1,5 +1,7 @@
 package com.example.companionbonds.system;
 
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.pokedex.CaughtCount;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.example.companionbonds.CompanionBonds;
 import com.example.companionbonds.contest.ContestCommands;
@@ -71,8 +73,8 @@ public final class PartnerCardCommands {
                 slot,
                 player.getName().getString(),
                 Math.floorMod(player.getUUID().hashCode(), 100_000),
-                0, // money, dex and badges: the game keeps no such count for a trainer
-                0,
+                0, // money and badges: the game keeps no such count for a trainer
+                Cobblemon.INSTANCE.getPlayerDataManager().getPokedexData(player).getGlobalCalculatedValue(CaughtCount.INSTANCE),
                 minutes / 60,
                 minutes % 60,
                 0,
