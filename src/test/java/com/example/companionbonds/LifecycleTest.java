@@ -85,4 +85,19 @@ class LifecycleTest extends ModTest {
         restarted.type("/contest messages 1");
         assertTrue(printed.toString(StandardCharsets.UTF_8).contains("Enabled Perfect Partners messages for Pikachu."));
     }
+
+    @Test
+    @Order(5) // after the restart: a start that finds the partner file cut short, and the save at its stop
+    void unreadablePartnerDataIsKeptAsideNotSavedOver() throws Exception {
+        Path folder = dir.resolve("world/companion_bonds");
+        Path partners = folder.resolve("partners.json");
+        String cut = Files.readString(partners).substring(0, 60);
+        Files.writeString(partners, cut);
+        new PerfectPartnersExample(dir, new PrintStream(new ByteArrayOutputStream(), true, StandardCharsets.UTF_8)).stop();
+        Path kept;
+        try (var files = Files.list(folder)) {
+            kept = files.filter(f -> f.getFileName().toString().startsWith("partners.json.unreadable-")).findFirst().orElseThrow();
+        }
+        assertEquals(cut, Files.readString(kept));
+    }
 }

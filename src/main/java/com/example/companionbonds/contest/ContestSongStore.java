@@ -47,7 +47,7 @@ public class ContestSongStore {
                     }
                 }
             } catch (Exception e) {
-                CompanionBonds.LOGGER.error("Could not read Contest songs {}", path, e);
+                CompanionDataStore.keepUnreadable(path, "Contest songs", e);
             }
         }
         store.repairDefaults();

@@ -8,6 +8,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -33,7 +34,7 @@ public class CompanionDataStore {
             try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
                 store = GSON.fromJson(reader, CompanionDataStore.class);
             } catch (Exception e) {
-                CompanionBonds.LOGGER.error("Could not read partner data {}, starting empty", path, e);
+                keepUnreadable(path, "partner data, starting empty", e);
             }
         }
         if (store == null) store = new CompanionDataStore();
@@ -47,11 +48,24 @@ public class CompanionDataStore {
         writeJson(file(server), this, GSON, "partner data");
     }
 
+    /** Moves a world file that could not be read aside, so that the next save does not write over the only copy. */
+    public static void keepUnreadable(Path path, String what, Exception e) {
+        Path kept = path.resolveSibling(path.getFileName() + ".unreadable-" + System.currentTimeMillis());
+        CompanionBonds.LOGGER.error("Could not read {} {}; the file is kept as {}", what, path, kept, e);
+        try {
+            Files.move(path, kept);
+        } catch (Exception moveFailed) {
+            CompanionBonds.LOGGER.error("Could not keep {} aside", path, moveFailed);
+        }
+    }
+
     /** Writes one of the mod's world files as JSON; a failure is logged, as the game does with its own saves. */
     public static void writeJson(Path path, Object value, Gson gson, String what) {
         try {
             Files.createDirectories(path.getParent());
-            Files.writeString(path, gson.toJson(value));
+            // Written beside it first and then moved over it, so a crash mid-save leaves the old file whole.
+            Path written = Files.writeString(path.resolveSibling(path.getFileName() + ".tmp"), gson.toJson(value));
+            Files.move(written, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception e) {
             CompanionBonds.LOGGER.error("Failed to save {} {}", what, path, e);
         }
