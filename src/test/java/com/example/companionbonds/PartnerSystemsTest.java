@@ -185,6 +185,10 @@ class PartnerSystemsTest extends ModTest {
         pet(party(0), 8);
         assertEquals(0, state(party(0)).headpatsGiven);
         CompanionBonds.DATA.player(mod.operator.getUUID()).pettingDisabled = false;
+        friendship.enablePettingKeybind = false; // only the keybind is off: the empty-hand hold still pets
+        PacketDistributor.sendToServer(new PettingStatePayload(party(0).getEntity().getId(), true, true));
+        tick(8);
+        assertEquals(0, PettingSystem.sessionCount());
         friendship.maxPettingGainPerMinecraftDay = 1;
         pet(party(0), 12);
         assertEquals(3, state(party(0)).headpatsGiven);

@@ -315,7 +315,7 @@ public final class CompanionNetworking {
             if (entity == null || entity == player) return;
             double range = CompanionBonds.CONFIG.friendship.pettingRange;
             if (player.distanceToSqr(entity) > range * range) return;
-            if (!CompanionBonds.CONFIG.friendship.enablePettingKeybind) {
+            if (payload.keybind() && !CompanionBonds.CONFIG.friendship.enablePettingKeybind) {
                 PettingSystem.stop(player);
                 return;
             }
