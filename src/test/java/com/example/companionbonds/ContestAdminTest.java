@@ -99,6 +99,8 @@ class ContestAdminTest extends ModTest {
         assertTrue(out.contains("CustomTitleSyncPayload[pokemonUuid=" + mon(3).getUuid() + ", title=The Squirtle, color=2618773, markId=companion_bonds:custom_title_1]"), out);
         assertTrue(type("/customribbon give Ash 3 FF00AA \"Captain {name}\" prefix").contains("[Ash chat] Custom ribbon #2: Captain Squirtle • prefix"));
         assertTrue(type("/customribbon list Ash 3").contains("[Ash chat] 1. The Squirtle #27F595 • suffix • heart\n[Ash chat] 2. Captain Squirtle #FF00AA • prefix\n"));
+        assertTrue(type("/contest admin refresh Ash 3").contains("[Ash chat] Refreshed"));
+        assertEquals("companion_bonds:custom_title_2", state(3).activeContestRibbonId); // the shared fallback mark keeps ribbon #2
         assertTrue(type("/contest admin customtitle select Ash 3 3").contains("[Ash chat] No custom ribbon #3 on that Pokémon."));
         assertTrue(type("/customribbon select Ash 3 1").contains("[Ash chat] Selected custom ribbon #1 for Squirtle: The Squirtle"));
         assertTrue(type("/contest aura 3").contains("Unlocked auras for Squirtle: auto, none, ✩ custom:1\n"));

@@ -873,6 +873,9 @@ public final class ContestRibbonBridge {
         }
 
         if (isPerfectPartnersDynamicTitleId(nativeId)) {
+            if (CUSTOM_TITLE_MARK.equals(nativeId) && customTitleById(state, state.activeContestRibbonId) != null) {
+                nativeId = state.activeContestRibbonId; // the shared mark stands for the custom title selected
+            }
             state.activeContestRibbonId = nativeId;
             PokemonBondState.CustomTitleEntry custom = customTitleById(state, nativeId);
             if (custom != null) {
