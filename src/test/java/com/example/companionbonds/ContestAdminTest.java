@@ -107,6 +107,7 @@ class ContestAdminTest extends ModTest {
         assertTrue(type("/contest aura 3 custom:1").contains("[Ash chat] Selected Custom for Squirtle."));
         out = type("/contest admin customtitle clear Ash 3");
         assertTrue(out.contains("[Ash chat] Cleared custom title for Squirtle.") && out.contains("title=, color=16777215, markId=]"), out);
+        assertNull(state(3).contestPermanentMark);
         assertTrue(type("/customribbon list Ash 3").contains("[Ash chat] That Pokémon has no custom ribbons."));
     }
 }

@@ -446,6 +446,8 @@ public final class ContestRibbonBridge {
         }
         if (isCustomTitleId(state.activeContestRibbonId)) {
             state.activeContestRibbonId = null;
+            state.contestPermanentMark = null;
+            state.contestPermanentTitle = null;
         }
         if ("Custom Title".equals(state.contestPermanentMark) || (state.contestPermanentMark != null && state.contestPermanentMark.startsWith("Custom Title "))) {
             state.contestPermanentMark = null;
