@@ -419,6 +419,7 @@ public final class ContestRibbonBridge {
             for (PokemonBondState.CustomTitleEntry entry : state.customTitles) {
                 removeNativeMark(pokemon, entry == null ? null : mark(entry.id));
             }
+            removeNativeMark(pokemon, nativeCustomTitleMark());
             try {
                 Mark active = pokemon.getActiveMark();
                 if (active != null && active.getIdentifier() != null && isCustomTitleId(active.getIdentifier().toString())) {
