@@ -83,6 +83,9 @@ class PartnerUtilityTest extends ModTest {
         CompanionBonds.CONFIG.utility.digOreDuplicateChance = 1;
         assertFalse(breakBlock(mod.operator, Blocks.DIAMOND_ORE).contains("dug up"));
         Pokemon pikachu = party(mod.operator, 1);
+        pikachu.getMoveSet().add(new Move("thunderbolt"));
+        assertFalse(PokemonUtil.knowsMove(pikachu, "Bolt") || PokemonUtil.knowsMove(pikachu, "-"));
+        assertTrue(PokemonUtil.knowsMove(pikachu, "Thunder-bolt"));
         pikachu.getMoveSet().add(new Move("dig"));
         assertFalse(breakBlock(mod.operator, Blocks.STONE).contains("dug up"));
         int ores = count(Items.DIAMOND_ORE);

@@ -322,6 +322,7 @@ public final class PokemonUtil {
     public static boolean knowsMove(Pokemon pokemon, String moveName) {
         if (pokemon == null || moveName == null) return false;
         String wanted = normalizeMoveId(moveName);
+        if (wanted.isEmpty()) return false;
         try {
             Object moveSet = invokeNoArg(pokemon, "getMoveSet");
             if (moveSet == null) moveSet = invokeNoArg(pokemon, "getMoveset");
@@ -333,12 +334,12 @@ public final class PokemonUtil {
             for (Object value : values) {
                 if (value == null) continue;
                 String text = normalizeMoveId(String.valueOf(value));
-                if (text.equals(wanted) || text.endsWith(wanted)) return true;
+                if (text.equals(wanted)) return true;
                 for (String methodName : new String[]{"getName", "getId", "getIdentifier", "getResourceLocation", "getTemplate"}) {
                     Object nested = invokeNoArg(value, methodName);
                     if (nested == value) continue;
                     String normalized = normalizeMoveId(String.valueOf(nested));
-                    if (normalized.equals(wanted) || normalized.endsWith(wanted)) return true;
+                    if (normalized.equals(wanted)) return true;
                 }
             }
         } catch (Throwable ignored) {
