@@ -20,6 +20,7 @@ import com.example.companionbonds.util.PokemonUtil;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -130,10 +131,14 @@ class LeavesAndItemsTest extends ModTest {
     }
 
     @Test
-    void braceletHoldsOnOncePerBattle() {
+    void braceletShowsIdleHeartsAndHoldsOnOncePerBattle() {
         Pokemon squirtle = party(mod.operator, 3);
         squirtle.swapHeldItem(new ItemStack(CompanionItems.FRIENDSHIP_BRACELET.get()), false, true);
         squirtle.getEntity().setBattleId(UUID.randomUUID());
+        squirtle.getEntity().tickCount += 7; // sent out a few ticks after the server's second began
+        mod.server.overworld().particles.clear();
+        tick(CompanionBonds.CONFIG.bracelet.idleHeartEveryTicks);
+        assertTrue(mod.server.overworld().particles.contains(ParticleTypes.HEART));
         BattlePokemon battler = new BattlePokemon(squirtle);
         HeldItemManager manager = HeldItemProvider.INSTANCE.provide(battler);
         int friendship = squirtle.getFriendship();

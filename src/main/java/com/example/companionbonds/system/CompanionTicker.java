@@ -397,7 +397,7 @@ public final class CompanionTicker {
     private static void tickBraceletIdle(PokemonEntity mon) {
         if (!CompanionBonds.CONFIG.bracelet.enableFriendshipBracelet || !CompanionBonds.CONFIG.bracelet.particles) return;
         int every = Math.max(40, CompanionBonds.CONFIG.bracelet.idleHeartEveryTicks);
-        if (mon.tickCount % every != 0) return;
+        if (mon.tickCount % every >= GAMEPLAY_INTERVAL_TICKS) return; // called once a gameplay tick, whatever the entity's tick phase
         if (FriendshipBraceletLogic.hasBracelet(mon.getPokemon())) {
             ContestParticles.tickBraceletParticle(mon);
         }
