@@ -143,7 +143,7 @@ public final class ContestParticles {
         double spread = effect == ContestEffect.MASTER ? 0.46d : effect == ContestEffect.INK || effect == ContestEffect.ELLIE ? 0.38d : 0.52d;
         double vertical = 0.16d;
         int primaryCount = effect == ContestEffect.COOL || effect == ContestEffect.SMART || effect == ContestEffect.TOUGH ? 3 : 1;
-        int accentCount = player.tickCount % 56 == 0 ? primaryCount : 0;
+        int accentCount = player.tickCount % 56 < auraIntervalTicks() ? primaryCount : 0;
 
         switch (effect) {
             case COOL -> {
@@ -254,7 +254,7 @@ public final class ContestParticles {
         double vertical = Math.max(0.14d, spread * 0.32d);
         int density = effect == ContestEffect.COOL || effect == ContestEffect.SMART || effect == ContestEffect.TOUGH ? 3 : 1;
         int primaryCount = scaledCount((burst ? 2 : 1) * density);
-        int accentCount = (burst ? 1 : mon.tickCount % 56 == 0 ? 1 : 0) * density;
+        int accentCount = (burst ? 1 : mon.tickCount % 56 < auraIntervalTicks() ? 1 : 0) * density;
         if (accentCount > 0) {
             accentCount = scaledCount(accentCount);
         }
