@@ -426,7 +426,7 @@ public final class ContestParticles {
             }
         }
 
-        if (burst || mon.tickCount % 10 == 0) {
+        if (burst || mon.tickCount % 10 < auraIntervalTicks()) {
             sendPokemonParticles(level, mon, GOOPY_LANDING, mon.getX(), bottom, mon.getZ(), scaledCount(burst ? 10 : 5), spread * 0.30d, Math.max(0.04d, height * 0.16d), spread * 0.30d, 0.0d);
         }
     }
@@ -453,7 +453,7 @@ public final class ContestParticles {
             }
         }
 
-        if (burst || mon.tickCount % 10 == 0) {
+        if (burst || mon.tickCount % 10 < auraIntervalTicks()) {
             sendPokemonParticles(level, mon, ELLIE_LANDING, mon.getX(), bottom, mon.getZ(), scaledCount(burst ? 9 : 5), spread * 0.30d, Math.max(0.04d, height * 0.16d), spread * 0.30d, 0.0d);
         }
     }
@@ -477,7 +477,7 @@ public final class ContestParticles {
             }
         }
 
-        if (player.tickCount % 10 == 0) {
+        if (player.tickCount % 10 < auraIntervalTicks()) {
             sendCrownParticles(level, player, GOOPY_LANDING, player.getX(), bottom, player.getZ(), 5, spread * 0.24d, Math.max(0.03d, height * 0.12d), spread * 0.24d, 0.0d);
         }
     }
@@ -502,7 +502,7 @@ public final class ContestParticles {
             }
         }
 
-        if (player.tickCount % 10 == 0) {
+        if (player.tickCount % 10 < auraIntervalTicks()) {
             sendCrownParticles(level, player, ELLIE_LANDING, player.getX(), bottom, player.getZ(), 5, spread * 0.24d, Math.max(0.03d, height * 0.12d), spread * 0.24d, 0.0d);
         }
     }

@@ -48,7 +48,7 @@ public final class Particles {
         send(mon, level, net.minecraft.core.particles.ParticleTypes.END_ROD,
                 mon.getX(), y + 0.03, mon.getZ(),
                 scaledCount(1), spread * 0.65, 0.11, spread * 0.65, 0.008);
-        if (mon.tickCount % 90 == 0) {
+        if (mon.tickCount % 90 < 30) { // the marker is sent every 30 ticks, at the Pokémon's own phase
             send(mon, level, net.minecraft.core.particles.ParticleTypes.HAPPY_VILLAGER,
                     mon.getX(), y, mon.getZ(),
                     scaledCount(1), spread * 0.50, 0.10, spread * 0.50, 0.010);
