@@ -24,7 +24,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.util.FormattedCharSequence;
 import org.junit.jupiter.api.Test;
 
-/** J53 Contest tracker (and its K key), J54 minigame, J57 Trainer Card, J58 certificate, J59 journal guide: the screens as a player uses them. */
+/** J19 config menu sections, J53 Contest tracker (and its K key), J54 minigame, J57 Trainer Card, J58 certificate, J59 journal guide: the screens as a player uses them. */
 class ClientScreensTest extends ModTest {
     private static Screen screen() {
         return Minecraft.getInstance().screen;
@@ -92,6 +92,15 @@ class ClientScreensTest extends ModTest {
         assertTrue(drawn().contains("Pet: Off"));
         key(256);
         assertNull(screen());
+    }
+
+    @Test
+    void configMenuSectionListScrollsAwayFromTheSelectedSection() {
+        assertTrue(type("/companionbonds config").contains("[client screen] ConfigMenuScreen"));
+        for (int i = 0; i < 3; i++) screen().mouseScrolled(30, 100, 0, -1); // the wheel over the section list
+        List<String> scrolled = drawn();
+        assertTrue(scrolled.contains("Shiny Leaves") && !scrolled.contains("Friendship"), scrolled.toString());
+        key(256);
     }
 
     @Test

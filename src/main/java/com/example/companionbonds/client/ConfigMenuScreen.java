@@ -105,7 +105,7 @@ public final class ConfigMenuScreen extends Screen {
     protected void init() {
         layout();
         clampScroll();
-        clampCategoryScroll();
+        ensureSelectedCategoryVisibleWithoutRecursion(); // on open and resize; scrolling the list may then leave it
         clampFocusedOption();
     }
 
@@ -877,7 +877,6 @@ public final class ConfigMenuScreen extends Screen {
             return;
         }
         categoryScroll = Math.max(0, Math.min(categoryScroll, maxCategoryScroll()));
-        ensureSelectedCategoryVisibleWithoutRecursion();
     }
 
     private void ensureSelectedCategoryVisibleWithoutRecursion() {
