@@ -115,6 +115,7 @@ public final class ContestMinigameScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
+            submitResult(); // leaving a multiplayer match early still reports the performance so far
             onClose();
             return true;
         }
