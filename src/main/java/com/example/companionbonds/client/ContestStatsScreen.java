@@ -509,7 +509,7 @@ public final class ContestStatsScreen extends Screen {
             }
             return true;
         }
-        if (keyCode == 48 || keyCode == 96) {
+        if (keyCode == 48 || keyCode == 320) { // 0 or keypad 0
             selectAura("none");
             return true;
         }
