@@ -494,7 +494,9 @@ public final class ContestCommands {
         for (ContestStat stat : ContestStat.values()) {
             source.sendSuccess(() -> ContestStatManager.fullStatLine(state, stat), false);
         }
-        source.sendSuccess(() -> Component.literal("Maxed " + ContestStatManager.maxedCount(state) + "/5 • Total " + ContestStatManager.total(state) + "/" + ContestStat.TOTAL_MAX_VALUE + " • Aura " + ContestEffect.selected(state).displayName).withStyle(ChatFormatting.GRAY), false);
+        String custom = ContestRibbonBridge.normalizeCustomEffectId(state.selectedContestEffect, state);
+        String aura = custom != null ? ContestRibbonBridge.customEffectDisplayName(custom, state) : ContestEffect.selected(state).displayName;
+        source.sendSuccess(() -> Component.literal("Maxed " + ContestStatManager.maxedCount(state) + "/5 • Total " + ContestStatManager.total(state) + "/" + ContestStat.TOTAL_MAX_VALUE + " • Aura " + aura).withStyle(ChatFormatting.GRAY), false);
         return 1;
     }
 
