@@ -132,6 +132,7 @@ public final class ContestMinigameSystem {
             return 0;
         }
         if (targetActive.isEmpty()) {
+            PENDING_BY_TARGET.put(target.getUUID(), pending); // the target may accept again with another slot
             target.displayClientMessage(Component.translatable("command.companion_bonds.no_party_slot", targetSlot).withStyle(ChatFormatting.RED), false);
             return 0;
         }
