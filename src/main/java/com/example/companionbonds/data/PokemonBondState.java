@@ -192,7 +192,8 @@ public class PokemonBondState {
                 continue;
             }
             String fixedId = sanitizeCustomTitleId(entry.id);
-            if (fixedId.isBlank() || seenIds.contains(fixedId)) fixedId = nextCustomTitleId(seenIds.size() + 1);
+            int next = seenIds.size() + 1;
+            while (fixedId.isBlank() || seenIds.contains(fixedId)) fixedId = nextCustomTitleId(next++);
             entry.id = sanitizeCustomTitleId(fixedId);
             seenIds.add(entry.id);
             if (entry.label == null || entry.label.isBlank() || entry.label.matches("Custom Title \\d+")) entry.label = customTitleLabel(entry.template, i + 1);
