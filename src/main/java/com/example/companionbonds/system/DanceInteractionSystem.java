@@ -111,11 +111,11 @@ public final class DanceInteractionSystem {
                 double z = mon.getZ() + Math.sin(angle) * radius;
                 double noteColor = ((now + i * 6L) % 24L) / 24.0D;
                 if (CompanionBonds.CONFIG.visuals.showParticlesForOtherPlayersPokemon) {
-                    level.sendParticles(ParticleTypes.NOTE, x, y + i * 0.05D, z, 1, noteColor, 0.0D, 0.0D, 1.0D);
+                    level.sendParticles(ParticleTypes.NOTE, x, y + i * 0.05D, z, 0, noteColor, 0.0D, 0.0D, 1.0D);
                 } else {
                     ServerPlayer owner = mon.getPokemon() == null ? null : mon.getPokemon().getOwnerPlayer();
                     if (owner != null && owner.serverLevel() == level) {
-                        level.sendParticles(owner, ParticleTypes.NOTE, false, x, y + i * 0.05D, z, 1, noteColor, 0.0D, 0.0D, 1.0D);
+                        level.sendParticles(owner, ParticleTypes.NOTE, false, x, y + i * 0.05D, z, 0, noteColor, 0.0D, 0.0D, 1.0D);
                     }
                 }
             }
