@@ -548,7 +548,7 @@ public final class ContestSongEditorScreen extends Screen {
         long pulse = elapsed / HOLD_SOUND_STEP_MS;
         if (soundEnabled && pulse != lastPreviewPulse) {
             lastPreviewPulse = pulse;
-            int windowStart = Math.max(0, currentBeat - 2);
+            int windowStart = Math.max(0, currentBeat - ContestSong.MAX_HOLD_BEATS); // the longest hold may still sound
             int windowEnd = Math.min(MAX_BEATS - 1, currentBeat + 2);
             int currentMs = (int) elapsed;
             for (int b = windowStart; b <= windowEnd; b++) {

@@ -18,7 +18,7 @@ public class ContestSong {
     private static final int MAX_BEATS = 32000;
     private static final int ROWS = 12;
     private static final int OCTAVES = 4;
-    private static final int MAX_HOLD_BEATS = 64;
+    public static final int MAX_HOLD_BEATS = 64;
     private static final int MIN_BPM = 30;
     private static final int MAX_BPM = 960;
     private static final int MAX_NAME_LENGTH = 48;
