@@ -500,7 +500,7 @@ public final class ContestSongEditorScreen extends Screen {
         int maxFiles = Math.max(1, Math.min(6, (panelBottom - y - 64) / 12));
         midiFileScroll = Mth.clamp(midiFileScroll, 0, Math.max(0, midiFiles.size() - maxFiles));
         int fileStart = midiFileScroll;
-        int fileLine = ((int) mouseY - (y + 42)) / 12;
+        int fileLine = Math.floorDiv((int) mouseY - (y + 42), 12);
         if (fileLine >= 0 && fileLine < maxFiles) {
             int idx = fileStart + fileLine;
             if (idx >= 0 && idx < midiFiles.size()) {
@@ -517,7 +517,7 @@ public final class ContestSongEditorScreen extends Screen {
             int maxTracks = Math.max(1, Math.min(7, (panelBottom - ty - 32) / 12));
             midiTrackScroll = Mth.clamp(midiTrackScroll, 0, Math.max(0, midiTrackNames.length - maxTracks));
             int trackStart = midiTrackScroll;
-            int trackLine = ((int) mouseY - (ty + 13)) / 12;
+            int trackLine = Math.floorDiv((int) mouseY - (ty + 13), 12);
             if (trackLine >= 0 && trackLine < maxTracks) {
                 int idx = trackStart + trackLine;
                 if (idx >= 0 && idx < midiTrackNames.length) {
