@@ -161,7 +161,7 @@ public final class ShinyLeafCertificateScreen extends Screen {
             return true;
         }
         if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) {
-            cycle(keyCode == GLFW.GLFW_KEY_RIGHT ? 1 : -1);
+            if (hasAnotherPartyMember()) cycle(keyCode == GLFW.GLFW_KEY_RIGHT ? 1 : -1);
             return true;
         }
         if (keyCode == GLFW.GLFW_KEY_SPACE || keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
