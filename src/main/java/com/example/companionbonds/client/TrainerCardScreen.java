@@ -234,7 +234,8 @@ public final class TrainerCardScreen extends Screen {
             return true;
         }
         if (keyCode == 263 || keyCode == 262) {
-            this.cycle(keyCode == 262 ? 1 : -1);
+            if (this.hasAnotherPartyMember())
+                this.cycle(keyCode == 262 ? 1 : -1);
             return true;
         }
         if (keyCode == 70 || keyCode == 66) {
