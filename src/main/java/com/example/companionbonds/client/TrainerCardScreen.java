@@ -139,7 +139,7 @@ public final class TrainerCardScreen extends Screen {
         g.drawString(font, "LEAF STATUS", 16, 124, MUTED_INK, false);
         this.drawLeafStatus(g, 118, 120);
         if (payload.leafHint() != null && !payload.leafHint().isBlank())
-            g.drawString(font, this.trim(payload.leafHint(), 108), 118, 143, INK, false);
+            g.drawString(font, this.trim(payload.leafHint(), 108), 118, 152, INK, false); // the line below the slot label
     }
 
     private void drawField(GuiGraphics g, String label, String value, int rowY) {
