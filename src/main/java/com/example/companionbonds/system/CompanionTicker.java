@@ -373,7 +373,7 @@ public final class CompanionTicker {
     private static void tickReturnHome(ServerPlayer player, PokemonEntity mon, PokemonBondState state) {
         if (state.distanceSinceHomeMemory < CompanionBonds.CONFIG.memories.returnHomeDistanceBlocks) return;
         BlockPos spawn = player.getRespawnPosition();
-        if (spawn == null) return;
+        if (spawn == null || !player.getRespawnDimension().equals(player.level().dimension())) return;
         if (player.blockPosition().distSqr(spawn) <= 36.0) {
             state.distanceSinceHomeMemory = 0.0;
             MemorySystem.tryMemory(player, mon, "return_home", Component.literal(PokemonUtil.displayName(mon.getPokemon()) + " seems comforted to be somewhere familiar."));

@@ -26,6 +26,7 @@ public class ServerPlayer extends Player {
     private final ServerStatsCounter stats = new ServerStatsCounter();
     private int permissionLevel;
     private BlockPos respawnPosition;
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
 
     /** Stand-in: the real constructor also takes client information. Join with server.getPlayerList().placeNewPlayer(player). */
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -61,7 +62,10 @@ public class ServerPlayer extends Player {
 
     public BlockPos getRespawnPosition() { return respawnPosition; }
 
+    public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
+
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        this.respawnDimension = dimension;
         this.respawnPosition = pos;
     }
 }
