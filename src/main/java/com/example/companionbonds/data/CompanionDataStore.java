@@ -34,7 +34,7 @@ public class CompanionDataStore {
             try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
                 store = GSON.fromJson(reader, CompanionDataStore.class);
             } catch (Exception e) {
-                keepUnreadable(path, "partner data, starting empty", e);
+                keepUnreadable(path, "partner data", e);
             }
         }
         if (store == null) store = new CompanionDataStore();
@@ -51,7 +51,7 @@ public class CompanionDataStore {
     /** Moves a world file that could not be read aside, so that the next save does not write over the only copy. */
     public static void keepUnreadable(Path path, String what, Exception e) {
         Path kept = path.resolveSibling(path.getFileName() + ".unreadable-" + System.currentTimeMillis());
-        CompanionBonds.LOGGER.error("Could not read {} {}; the file is kept as {}", what, path, kept, e);
+        CompanionBonds.LOGGER.error("Could not read {} {}, starting without it; the file is kept as {}", what, path, kept, e);
         try {
             Files.move(path, kept);
         } catch (Exception moveFailed) {
