@@ -10,6 +10,7 @@ import java.util.Locale;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class ConfigMenuScreen extends Screen {
     private static final int PANEL_W = 430;
@@ -593,11 +594,11 @@ public final class ConfigMenuScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) { // ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }
-        if (keyCode == 258) { // TAB switches between section list and setting list.
+        if (keyCode == GLFW.GLFW_KEY_TAB) { // switches between section list and setting list.
             optionsFocused = !optionsFocused;
             if (optionsFocused) {
                 clampFocusedOption();
@@ -607,8 +608,8 @@ public final class ConfigMenuScreen extends Screen {
             }
             return true;
         }
-        if (keyCode == 265 || keyCode == 264) { // UP / DOWN
-            int delta = keyCode == 264 ? 1 : -1;
+        if (keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN) {
+            int delta = keyCode == GLFW.GLFW_KEY_DOWN ? 1 : -1;
             if (optionsFocused) {
                 moveFocusedOption(delta);
             } else {
@@ -616,8 +617,8 @@ public final class ConfigMenuScreen extends Screen {
             }
             return true;
         }
-        if (keyCode == 263 || keyCode == 262) { // LEFT / RIGHT
-            int direction = keyCode == 262 ? 1 : -1;
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) {
+            int direction = keyCode == GLFW.GLFW_KEY_RIGHT ? 1 : -1;
             if (optionsFocused) {
                 changeFocusedOption(direction);
             } else {
@@ -625,7 +626,7 @@ public final class ConfigMenuScreen extends Screen {
             }
             return true;
         }
-        if (keyCode == 257 || keyCode == 335 || keyCode == 32) { // ENTER / NUMPAD ENTER / SPACE
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_SPACE) {
             if (!optionsFocused) {
                 optionsFocused = true;
                 clampFocusedOption();
@@ -635,17 +636,17 @@ public final class ConfigMenuScreen extends Screen {
             }
             return true;
         }
-        if (optionsFocused && (keyCode == 266 || keyCode == 267)) { // PAGE UP / PAGE DOWN in option list.
-            moveFocusedOption((keyCode == 267 ? 1 : -1) * Math.max(1, maxVisibleOptionRows()));
+        if (optionsFocused && (keyCode == GLFW.GLFW_KEY_PAGE_UP || keyCode == GLFW.GLFW_KEY_PAGE_DOWN)) { // in option list.
+            moveFocusedOption((keyCode == GLFW.GLFW_KEY_PAGE_DOWN ? 1 : -1) * Math.max(1, maxVisibleOptionRows()));
             return true;
         }
-        if (keyCode == 268 || keyCode == 269) { // HOME / END
+        if (keyCode == GLFW.GLFW_KEY_HOME || keyCode == GLFW.GLFW_KEY_END) {
             if (optionsFocused) {
                 List<Option> visible = visibleOptions();
-                focusedOptionIndex = keyCode == 268 ? 0 : Math.max(0, visible.size() - 1);
+                focusedOptionIndex = keyCode == GLFW.GLFW_KEY_HOME ? 0 : Math.max(0, visible.size() - 1);
                 ensureFocusedOptionVisible();
             } else {
-                selectCategory(keyCode == 268 ? 0 : Math.max(0, categories.size() - 1));
+                selectCategory(keyCode == GLFW.GLFW_KEY_HOME ? 0 : Math.max(0, categories.size() - 1));
             }
             return true;
         }

@@ -31,6 +31,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
+import org.lwjgl.glfw.GLFW;
 
 public final class ContestSongEditorScreen extends Screen {
     private static final int ROWS = 12;
@@ -197,29 +198,29 @@ public final class ContestSongEditorScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         switch (keyCode) {
-            case 32, 80 -> { togglePreview(); return true; }
-            case 83 -> { save(); return true; }
-            case 77 -> { soundEnabled = !soundEnabled; status("Sound " + (soundEnabled ? "on" : "off")); return true; }
-            case 73 -> { cycleInstrument((modifiers & 1) != 0 ? -1 : 1); return true; }
-            case 91 -> { setSelectedOctave(selectedOctave - 1); return true; }
-            case 93 -> { setSelectedOctave(selectedOctave + 1); return true; }
-            case 44 -> { setSelectedHold(selectedHoldBeats - 1); return true; }
-            case 46 -> { setSelectedHold(selectedHoldBeats + 1); return true; }
-            case 45, 333 -> { setTempoBpm(tempoBpm - 5); return true; }
-            case 61, 334 -> { setTempoBpm(tempoBpm + 5); return true; }
-            case 263 -> { scroll(-4); return true; }
-            case 262 -> { scroll(4); return true; }
-            case 266 -> { scroll(-16); return true; }
-            case 267 -> { scroll(16); return true; }
-            case 67 -> { clearVisible(); return true; }
-            case 72 -> { midiPanelOpen = !midiPanelOpen; status("MIDI menu " + (midiPanelOpen ? "shown" : "hidden")); return true; }
-            case 70 -> { refreshMidiFolder(false); return true; }
-            case 76 -> { loadSelectedMidiFile(); return true; }
-            case 79 -> { cycleMidiFile((modifiers & 1) != 0 ? -1 : 1); return true; }
-            case 84 -> { cycleMidiTrack((modifiers & 1) != 0 ? -1 : 1); return true; }
-            case 82 -> { toggleMidiTrack(); return true; }
-            case 257, 335 -> { mapSelectedMidiTracks(); return true; }
-            case 256 -> { onClose(); return true; }
+            case GLFW.GLFW_KEY_SPACE, GLFW.GLFW_KEY_P -> { togglePreview(); return true; }
+            case GLFW.GLFW_KEY_S -> { save(); return true; }
+            case GLFW.GLFW_KEY_M -> { soundEnabled = !soundEnabled; status("Sound " + (soundEnabled ? "on" : "off")); return true; }
+            case GLFW.GLFW_KEY_I -> { cycleInstrument((modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? -1 : 1); return true; }
+            case GLFW.GLFW_KEY_LEFT_BRACKET -> { setSelectedOctave(selectedOctave - 1); return true; }
+            case GLFW.GLFW_KEY_RIGHT_BRACKET -> { setSelectedOctave(selectedOctave + 1); return true; }
+            case GLFW.GLFW_KEY_COMMA -> { setSelectedHold(selectedHoldBeats - 1); return true; }
+            case GLFW.GLFW_KEY_PERIOD -> { setSelectedHold(selectedHoldBeats + 1); return true; }
+            case GLFW.GLFW_KEY_MINUS, GLFW.GLFW_KEY_KP_SUBTRACT -> { setTempoBpm(tempoBpm - 5); return true; }
+            case GLFW.GLFW_KEY_EQUAL, GLFW.GLFW_KEY_KP_ADD -> { setTempoBpm(tempoBpm + 5); return true; }
+            case GLFW.GLFW_KEY_LEFT -> { scroll(-4); return true; }
+            case GLFW.GLFW_KEY_RIGHT -> { scroll(4); return true; }
+            case GLFW.GLFW_KEY_PAGE_UP -> { scroll(-16); return true; }
+            case GLFW.GLFW_KEY_PAGE_DOWN -> { scroll(16); return true; }
+            case GLFW.GLFW_KEY_C -> { clearVisible(); return true; }
+            case GLFW.GLFW_KEY_H -> { midiPanelOpen = !midiPanelOpen; status("MIDI menu " + (midiPanelOpen ? "shown" : "hidden")); return true; }
+            case GLFW.GLFW_KEY_F -> { refreshMidiFolder(false); return true; }
+            case GLFW.GLFW_KEY_L -> { loadSelectedMidiFile(); return true; }
+            case GLFW.GLFW_KEY_O -> { cycleMidiFile((modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? -1 : 1); return true; }
+            case GLFW.GLFW_KEY_T -> { cycleMidiTrack((modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? -1 : 1); return true; }
+            case GLFW.GLFW_KEY_R -> { toggleMidiTrack(); return true; }
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> { mapSelectedMidiTracks(); return true; }
+            case GLFW.GLFW_KEY_ESCAPE -> { onClose(); return true; }
             default -> { return super.keyPressed(keyCode, scanCode, modifiers); }
         }
     }

@@ -18,6 +18,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public final class ContestStatsScreen extends Screen {
     // Separator between per-slot entries in the packed party strings of the payload.
@@ -470,19 +471,19 @@ public final class ContestStatsScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }
-        if (keyCode == 258) {
+        if (keyCode == GLFW.GLFW_KEY_TAB) {
             moveFocus(Screen.hasShiftDown() ? -1 : 1);
             return true;
         }
-        if (keyCode == 264 || keyCode == 265) {
-            moveFocus(keyCode == 264 ? 1 : -1);
+        if (keyCode == GLFW.GLFW_KEY_DOWN || keyCode == GLFW.GLFW_KEY_UP) {
+            moveFocus(keyCode == GLFW.GLFW_KEY_DOWN ? 1 : -1);
             return true;
         }
-        if (keyCode == 257 || keyCode == 335 || keyCode == 32) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_SPACE) {
             if (focusedControl == FOCUS_NONE) {
                 moveFocus(1);
             } else {
@@ -490,17 +491,17 @@ public final class ContestStatsScreen extends Screen {
             }
             return true;
         }
-        if (keyCode == 266 || keyCode == 267) {
-            int direction = keyCode == 267 ? 1 : -1;
+        if (keyCode == GLFW.GLFW_KEY_PAGE_UP || keyCode == GLFW.GLFW_KEY_PAGE_DOWN) {
+            int direction = keyCode == GLFW.GLFW_KEY_PAGE_DOWN ? 1 : -1;
             contentScroll = Mth.clamp(contentScroll + direction * Math.max(24, scrollH - 20), 0, maxContentScroll);
             return true;
         }
-        if (keyCode == 268 || keyCode == 269) {
-            contentScroll = keyCode == 268 ? 0 : maxContentScroll;
+        if (keyCode == GLFW.GLFW_KEY_HOME || keyCode == GLFW.GLFW_KEY_END) {
+            contentScroll = keyCode == GLFW.GLFW_KEY_HOME ? 0 : maxContentScroll;
             return true;
         }
-        if (keyCode == 263 || keyCode == 262) {
-            int direction = keyCode == 262 ? 1 : -1;
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) {
+            int direction = keyCode == GLFW.GLFW_KEY_RIGHT ? 1 : -1;
             if (focusedControl == FOCUS_PARTY_PREV || focusedControl == FOCUS_PARTY_NEXT
                     || (focusedControl >= FOCUS_PARTY_SLOT && focusedControl < FOCUS_PARTY_SLOT + 6)) {
                 cycleParty(direction);
@@ -509,7 +510,7 @@ public final class ContestStatsScreen extends Screen {
             }
             return true;
         }
-        if (keyCode == 48 || keyCode == 320) { // 0 or keypad 0
+        if (keyCode == GLFW.GLFW_KEY_0 || keyCode == GLFW.GLFW_KEY_KP_0) {
             selectAura("none");
             return true;
         }

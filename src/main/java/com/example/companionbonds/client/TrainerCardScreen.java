@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public final class TrainerCardScreen extends Screen {
     private static final String SEP = "\u001F";
@@ -225,25 +226,25 @@ public final class TrainerCardScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.onClose();
             return true;
         }
-        if (keyCode == 258) {
+        if (keyCode == GLFW.GLFW_KEY_TAB) {
             this.moveFocus(Screen.hasShiftDown() ? -1 : 1);
             return true;
         }
-        if (keyCode == 263 || keyCode == 262) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) {
             if (this.hasAnotherPartyMember())
-                this.cycle(keyCode == 262 ? 1 : -1);
+                this.cycle(keyCode == GLFW.GLFW_KEY_RIGHT ? 1 : -1);
             return true;
         }
-        if (keyCode == 70 || keyCode == 66) {
+        if (keyCode == GLFW.GLFW_KEY_F || keyCode == GLFW.GLFW_KEY_B) {
             this.showBack = !this.showBack;
             this.focusedControl = FOCUS_FLIP;
             return true;
         }
-        if (keyCode == 32 || keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_SPACE || keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             if (this.focusedControl == FOCUS_NONE) {
                 this.showBack = !this.showBack;
                 this.focusedControl = FOCUS_FLIP;
