@@ -84,7 +84,7 @@ public final class CompanionBondsClient {
                 && inputDown
                 && !client.player.isShiftKeyDown()
                 && (mainHandEmpty || heldItemAllowed)
-                && com.example.companionbonds.client.PettingClientState.isEnabled();
+                && PettingClientState.isEnabled();
 
         int hitEntity = -1;
         if (petGesture && client.hitResult instanceof EntityHitResult hit) {

@@ -6,6 +6,7 @@ import com.example.companionbonds.data.PokemonBondState;
 import com.example.companionbonds.network.CompanionNetworking;
 
 import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -192,7 +193,7 @@ public final class ContestParticles {
     private static void sendCrownParticles(
             ServerLevel level,
             ServerPlayer wearer,
-            net.minecraft.core.particles.ParticleOptions particle,
+            ParticleOptions particle,
             double x,
             double y,
             double z,
@@ -218,7 +219,7 @@ public final class ContestParticles {
     private static void sendCrownParticleMotion(
             ServerLevel level,
             ServerPlayer wearer,
-            net.minecraft.core.particles.ParticleOptions particle,
+            ParticleOptions particle,
             double x,
             double y,
             double z,
@@ -328,7 +329,7 @@ public final class ContestParticles {
         sendPokemonParticles(level, mon, customParticle(effect), mon.getX(), y, mon.getZ(), count, radius * 0.58d, 0.12d, radius * 0.58d, customSpeed(effect));
     }
 
-    private static net.minecraft.core.particles.ParticleOptions customParticle(String effect) {
+    private static ParticleOptions customParticle(String effect) {
         return switch (ContestEffect.sanitizeCustomEffect(effect)) {
             case "heart" -> ParticleTypes.HEART;
             case "cherry" -> ParticleTypes.CHERRY_LEAVES;
@@ -445,7 +446,7 @@ public final class ContestParticles {
             double vy = i % 3 == 0
                     ? 0.018d + mon.getRandom().nextDouble() * 0.016d
                     : -0.024d - mon.getRandom().nextDouble() * 0.028d;
-            net.minecraft.core.particles.ParticleOptions tint = i % 4 == 0 ? ELLIE_CORAL : i % 5 == 0 ? ELLIE_BLUE : ELLIE_FALLING;
+            ParticleOptions tint = i % 4 == 0 ? ELLIE_CORAL : i % 5 == 0 ? ELLIE_BLUE : ELLIE_FALLING;
             sendPokemonParticles(level, mon, tint, mon.getX() + ox, py, mon.getZ() + oz, 0, 0.0d, vy, 0.0d, 1.0d);
 
             if (i % 4 == 0) {
@@ -494,7 +495,7 @@ public final class ContestParticles {
             double oz = (player.getRandom().nextDouble() - 0.5d) * spread * 0.66d;
             double py = bottom + player.getRandom().nextDouble() * span;
             double vy = i % 3 == 0 ? 0.016d : -0.028d;
-            net.minecraft.core.particles.ParticleOptions tint = i % 4 == 0 ? ELLIE_CORAL : i % 5 == 0 ? ELLIE_BLUE : ELLIE_FALLING;
+            ParticleOptions tint = i % 4 == 0 ? ELLIE_CORAL : i % 5 == 0 ? ELLIE_BLUE : ELLIE_FALLING;
             sendCrownParticleMotion(level, player, tint, player.getX() + ox, py, player.getZ() + oz, 0.0d, vy, 0.0d, 1.0d);
 
             if (i % 4 == 0) {
@@ -507,7 +508,7 @@ public final class ContestParticles {
         }
     }
 
-    private static net.minecraft.core.particles.ParticleOptions particleFor(ContestEffect effect) {
+    private static ParticleOptions particleFor(ContestEffect effect) {
         return switch (effect) {
             case COOL -> ParticleTypes.SMALL_FLAME;
             case BEAUTY -> ParticleTypes.END_ROD;
@@ -582,7 +583,7 @@ public final class ContestParticles {
     private static void sendPokemonParticles(
             ServerLevel level,
             PokemonEntity mon,
-            net.minecraft.core.particles.ParticleOptions particle,
+            ParticleOptions particle,
             double x,
             double y,
             double z,
@@ -597,7 +598,7 @@ public final class ContestParticles {
             return;
         }
 
-        net.minecraft.server.level.ServerPlayer owner = mon.getPokemon() == null ? null : mon.getPokemon().getOwnerPlayer();
+        ServerPlayer owner = mon.getPokemon() == null ? null : mon.getPokemon().getOwnerPlayer();
         if (owner != null && owner.serverLevel() == level) {
             level.sendParticles(owner, particle, false, x, y, z, count, dx, dy, dz, speed);
         }

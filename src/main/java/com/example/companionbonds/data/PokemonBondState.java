@@ -121,7 +121,7 @@ public class PokemonBondState {
         if (pokemonUuid == null) pokemonUuid = fallbackUuid;
         if (lastKnownName == null || lastKnownName.isBlank()) lastKnownName = "Pokémon";
         if (selectedContestEffect == null || selectedContestEffect.isBlank()) selectedContestEffect = "auto";
-        if (selectedContestEffect == null || !selectedContestEffect.toLowerCase(java.util.Locale.ROOT).startsWith("custom:")) {
+        if (selectedContestEffect == null || !selectedContestEffect.toLowerCase(Locale.ROOT).startsWith("custom:")) {
             if (ContestEffect.fromString(selectedContestEffect) == null) selectedContestEffect = "auto";
         }
         if ("bond".equalsIgnoreCase(selectedContestEffect)) {
@@ -184,7 +184,7 @@ public class PokemonBondState {
             if ("companion_bonds:custom_title".equals(activeContestRibbonId)) activeContestRibbonId = migrated.id;
         }
 
-        java.util.HashSet<String> seenIds = new java.util.HashSet<>();
+        HashSet<String> seenIds = new HashSet<>();
         for (int i = customTitles.size() - 1; i >= 0; i--) {
             CustomTitleEntry entry = customTitles.get(i);
             if (entry == null || entry.template == null || entry.template.isBlank()) {
@@ -198,7 +198,7 @@ public class PokemonBondState {
             seenIds.add(entry.id);
             if (entry.label == null || entry.label.isBlank() || entry.label.matches("Custom Title \\d+")) entry.label = customTitleLabel(entry.template, i + 1);
             if (entry.color == null || !entry.color.matches("[0-9A-Fa-f]{6}")) entry.color = "FFE8A3";
-            entry.color = entry.color.toUpperCase(java.util.Locale.ROOT);
+            entry.color = entry.color.toUpperCase(Locale.ROOT);
             entry.effect = ContestEffect.sanitizeCustomEffect(entry.effect);
             entry.position = ContestRibbonBridge.normalizeCustomTitlePosition(entry.position);
             if (!contestEarnedRibbons.contains(entry.id)) contestEarnedRibbons.add(entry.id);
@@ -249,7 +249,7 @@ public class PokemonBondState {
     }
 
     private static String sanitizeCustomTitleId(String raw) {
-        String id = raw == null ? "" : raw.trim().toLowerCase(java.util.Locale.ROOT);
+        String id = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
         if (!id.startsWith("companion_bonds:custom_title_")) {
             id = "companion_bonds:custom_title_" + id;
         }

@@ -205,7 +205,7 @@ public final class CompanionNetworking {
             if (CompanionBonds.SONGS == null) CompanionBonds.SONGS = new ContestSongStore();
             CompanionBonds.SONGS.repairDefaults();
             ContestSong song = new ContestSong(payload.songName(), payload.beatMs(), payload.soundEnabled(), payload.instrument(), payload.notes());
-            java.util.Optional<ContestSong> existingOpt = CompanionBonds.SONGS.find(song.name);
+            Optional<ContestSong> existingOpt = CompanionBonds.SONGS.find(song.name);
             if (existingOpt.isPresent()) {
                 ContestSong existing = existingOpt.get();
                 boolean admin = player.hasPermissions(2);
@@ -337,7 +337,7 @@ public final class CompanionNetworking {
             if (player.isShiftKeyDown()) return;
 
             double range = Math.max(CompanionBonds.CONFIG.friendship.pettingRange, CompanionBonds.CONFIG.friendship.maxCompanionDistance);
-            java.util.Optional<PokemonEntity> found = player.serverLevel().getEntitiesOfClass(
+            Optional<PokemonEntity> found = player.serverLevel().getEntitiesOfClass(
                             PokemonEntity.class,
                             player.getBoundingBox().inflate(range),
                             candidate -> candidate != null

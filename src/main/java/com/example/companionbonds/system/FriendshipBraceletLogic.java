@@ -184,7 +184,7 @@ public final class FriendshipBraceletLogic {
         }
         PokemonEntity entity = pokemon.getEntity();
         if (entity != null) Particles.bracelet(entity);
-        com.example.companionbonds.system.MemorySystem.recordBracelet(pokemon);
+        MemorySystem.recordBracelet(pokemon);
     }
 
     public static String randomBraceletMessageKey() {

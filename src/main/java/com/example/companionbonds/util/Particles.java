@@ -17,7 +17,7 @@ public final class Particles {
         if (!CompanionBonds.CONFIG.visuals.heartParticles || !particlesEnabled()) return;
         if (!(mon.level() instanceof ServerLevel level)) return;
         int count = scaledCount(baseCount);
-        send(mon, level, net.minecraft.core.particles.ParticleTypes.HEART,
+        send(mon, level, ParticleTypes.HEART,
                 mon.getX(), mon.getY() + mon.getBbHeight() * 0.85, mon.getZ(),
                 count, 0.35, 0.35, 0.35, 0.02);
     }
@@ -26,7 +26,7 @@ public final class Particles {
         if (!CompanionBonds.CONFIG.visuals.sparkleParticles || !particlesEnabled()) return;
         if (!(mon.level() instanceof ServerLevel level)) return;
         int count = scaledCount(baseCount);
-        send(mon, level, net.minecraft.core.particles.ParticleTypes.HAPPY_VILLAGER,
+        send(mon, level, ParticleTypes.HAPPY_VILLAGER,
                 mon.getX(), mon.getY() + mon.getBbHeight() * 0.75, mon.getZ(),
                 count, 0.45, 0.45, 0.45, 0.04);
     }
@@ -42,14 +42,14 @@ public final class Particles {
         double y = mon.getY() + height * 0.98 + 0.16;
         double spread = Math.max(0.34, mon.getBbWidth() * 0.62);
 
-        send(mon, level, net.minecraft.core.particles.ParticleTypes.NOTE,
+        send(mon, level, ParticleTypes.NOTE,
                 mon.getX(), y, mon.getZ(),
                 scaledCount(2), spread, 0.16, spread, 0.012);
-        send(mon, level, net.minecraft.core.particles.ParticleTypes.END_ROD,
+        send(mon, level, ParticleTypes.END_ROD,
                 mon.getX(), y + 0.03, mon.getZ(),
                 scaledCount(1), spread * 0.65, 0.11, spread * 0.65, 0.008);
         if (mon.tickCount % 90 < 30) { // the marker is sent every 30 ticks, at the Pokémon's own phase
-            send(mon, level, net.minecraft.core.particles.ParticleTypes.HAPPY_VILLAGER,
+            send(mon, level, ParticleTypes.HAPPY_VILLAGER,
                     mon.getX(), y, mon.getZ(),
                     scaledCount(1), spread * 0.50, 0.10, spread * 0.50, 0.010);
         }
