@@ -705,7 +705,6 @@ public final class ContestSongEditorScreen extends Screen {
         boolean anySelected = false;
         for (boolean selected : midiSelectedTracks) if (selected) { anySelected = true; break; }
         Map<Integer, MidiLeadNote> bestByBeatRow = new HashMap<>();
-        int placedSource = 0;
         for (MidiLeadNote note : midiNotes) {
             if (note.track < 0 || note.track >= midiSelectedTracks.length) continue;
             if (anySelected ? !midiSelectedTracks[note.track] : note.track != currentMidiTrack) continue;
@@ -715,7 +714,6 @@ public final class ContestSongEditorScreen extends Screen {
             int key = beat * ROWS + row;
             MidiLeadNote existing = bestByBeatRow.get(key);
             if (existing == null || note.velocity > existing.velocity || (note.velocity == existing.velocity && note.durationMs > existing.durationMs)) bestByBeatRow.put(key, note);
-            placedSource++;
         }
         if (bestByBeatRow.isEmpty()) { status("Selected lead tracks have no notes"); return; }
         for (int b = 0; b < MAX_BEATS; b++) for (int row = 0; row < ROWS; row++) { notes[b][row] = NONE; holds[b][row] = 0; pitches[b][row] = 0; }

@@ -383,8 +383,7 @@ public final class ContestCommands {
 
     private static OpenContestScreenPayload buildPayload(ServerPlayer player, int slot, Pokemon pokemon, PokemonBondState state) {
         ContestTitle title = ContestStatManager.titleForState(state);
-        String ribbonLine;
-        ribbonLine = title == null ? "Mark: None" : "Mark: " + title.markName();
+        String ribbonLine = title == null ? "Mark: None" : "Mark: " + title.markName();
 
         PokemonBondState.CustomTitleEntry activeCustomTitle = ContestRibbonBridge.activeCustomTitle(state);
         if (activeCustomTitle != null) {

@@ -27,7 +27,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -191,15 +190,13 @@ public final class CompanionNetworking {
 
     private static void handleContestMinigameResult(ContestMinigameResultPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player inner = context.player();
-            if (inner instanceof ServerPlayer player) ContestMinigameSystem.submitResult(player, payload);
+            if (context.player() instanceof ServerPlayer player) ContestMinigameSystem.submitResult(player, payload);
         });
     }
 
     private static void handleSaveContestSong(SaveContestSongPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player inner = context.player();
-            if (!(inner instanceof ServerPlayer player)) return;
+            if (!(context.player() instanceof ServerPlayer player)) return;
             if (payload == null) return;
             if (!allowSongSave(player)) return;
             if (CompanionBonds.SONGS == null) CompanionBonds.SONGS = new ContestSongStore();
@@ -293,8 +290,7 @@ public final class CompanionNetworking {
 
     private static void handlePettingPacket(PettingStatePayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player inner = context.player();
-            if (!(inner instanceof ServerPlayer player)) {
+            if (!(context.player() instanceof ServerPlayer player)) {
                 return;
             }
             if (payload == null) return;
@@ -329,8 +325,7 @@ public final class CompanionNetworking {
 
     private static void handlePetPokemon(PetPokemonPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player inner = context.player();
-            if (!(inner instanceof ServerPlayer player)) return;
+            if (!(context.player() instanceof ServerPlayer player)) return;
             if (payload == null || payload.pokemonUuid() == null) return;
             if (!CompanionBonds.CONFIG.friendship.enablePetting || !CompanionBonds.CONFIG.friendship.enablePettingWheelOption) return;
             if (CompanionBonds.DATA == null || CompanionBonds.DATA.player(player.getUUID()).pettingDisabled) return;
@@ -362,8 +357,7 @@ public final class CompanionNetworking {
 
     private static void handleSelectContestEffect(SelectContestEffectPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player inner = context.player();
-            if (!(inner instanceof ServerPlayer player)) {
+            if (!(context.player() instanceof ServerPlayer player)) {
                 return;
             }
             if (payload.slot() < 1 || payload.slot() > 6) return;
@@ -395,8 +389,7 @@ public final class CompanionNetworking {
 
     private static void handleToggleContestMessages(ToggleContestMessagesPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player inner = context.player();
-            if (!(inner instanceof ServerPlayer player)) {
+            if (!(context.player() instanceof ServerPlayer player)) {
                 return;
             }
             if (payload.slot() < 1 || payload.slot() > 6) return;
@@ -415,8 +408,7 @@ public final class CompanionNetworking {
 
     private static void handleUpdateConfig(UpdateConfigValuePayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player inner = context.player();
-            if (!(inner instanceof ServerPlayer player)) return;
+            if (!(context.player() instanceof ServerPlayer player)) return;
             if (!player.hasPermissions(3)) return;
             if (ConfigMenuSpec.apply(payload.key(), payload.value())) {
                 CompanionBonds.saveConfig();
@@ -428,8 +420,7 @@ public final class CompanionNetworking {
 
     private static void handleTogglePetting(TogglePettingPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player inner = context.player();
-            if (!(inner instanceof ServerPlayer player)) return;
+            if (!(context.player() instanceof ServerPlayer player)) return;
             if (CompanionBonds.DATA == null) return;
             boolean disabled = !CompanionBonds.DATA.player(player.getUUID()).pettingDisabled;
             CompanionBonds.DATA.player(player.getUUID()).pettingDisabled = disabled;

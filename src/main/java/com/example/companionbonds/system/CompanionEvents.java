@@ -7,7 +7,6 @@ import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonSentEvent;
 import com.cobblemon.mod.common.api.events.pokemon.healing.PokemonHealedEvent;
-import com.cobblemon.mod.common.api.pokemon.stats.EvSource;
 import com.cobblemon.mod.common.api.pokemon.stats.ItemEvSource;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
@@ -53,8 +52,7 @@ public final class CompanionEvents {
         CobblemonEvents.EXPERIENCE_CANDY_USE_POST.subscribe(event -> BeautyItemUseSystem.tryAward(event.getPokemon(), event.getPlayer()));
         CobblemonEvents.EV_GAINED_EVENT_POST.subscribe(event -> {
             if (event.getAmount() > 0) {
-                EvSource evSource = event.getSource();
-                if (evSource instanceof ItemEvSource source) {
+                if (event.getSource() instanceof ItemEvSource source) {
                     BeautyItemUseSystem.tryAward(event.getPokemon(), source.getPlayer());
                 }
             }

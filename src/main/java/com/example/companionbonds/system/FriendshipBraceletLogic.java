@@ -17,7 +17,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -177,8 +176,7 @@ public final class FriendshipBraceletLogic {
             st.lastActivatedBraceletStat = "friendship";
         }
         pokemon.incrementFriendship(boostFriendshipGain(pokemon, 1), true);
-        LivingEntity owner = pokemon.getOwnerEntity();
-        if (owner instanceof ServerPlayer player) {
+        if (pokemon.getOwnerEntity() instanceof ServerPlayer player) {
             if (CompanionMessages.shouldShow(pokemon)) PokemonUtil.send(player, true, Component.translatable(randomBraceletMessageKey(), name));
             AdvancementHelper.grant(player, "so_you_wouldnt_feel_sad");
         }

@@ -153,9 +153,8 @@ public final class PokemonUtil {
 
     public static Optional<PokemonEntity> nearestActivePartyPokemon(ServerPlayer player, double range) {
         if (player == null || !Double.isFinite(range) || range <= 0) return Optional.empty();
-        double maxSqr = range * range;
         PokemonEntity nearest = null;
-        double nearestDistanceSqr = maxSqr;
+        double nearestDistanceSqr = range * range;
 
         PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
 
