@@ -371,12 +371,12 @@ public final class ContestMinigameScreen extends Screen {
             if (dt < -HIT_WINDOW_MS || dt > noteTravelMs) {
                 continue;
             }
-            int y = targetY - (int) Math.round((double) dt / (double) noteTravelMs * 170.0D);
+            int y = targetY - (int) Math.round((double) dt / noteTravelMs * 170.0D);
             int x = startX + note.direction.lane * laneW;
             int alpha = note.resolved ? 0x55000000 : 0xFF000000;
             int noteColor = octaveColor(note.direction.color, note.octave);
             if (note.holdMs > beatMs) {
-                int holdPixels = Math.max(12, (int) Math.round((double) note.holdMs / (double) noteTravelMs * 170.0D));
+                int holdPixels = Math.max(12, (int) Math.round((double) note.holdMs / noteTravelMs * 170.0D));
                 int top = Math.max(targetY - 170, y + 16 - holdPixels);
                 g.fill(x + 11, top, x + 17, y + 16, alpha | (noteColor & 0x00FFFFFF));
             }

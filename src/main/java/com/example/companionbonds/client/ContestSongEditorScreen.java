@@ -793,7 +793,7 @@ public final class ContestSongEditorScreen extends Screen {
         long tickToMs(long tick) {
             TempoPoint point = points.get(0);
             for (TempoPoint candidate : points) { if (candidate.tick > tick) break; point = candidate; }
-            double extra = (double) (tick - point.tick) * ((double) point.microsPerQuarter / resolution);
+            double extra = (tick - point.tick) * ((double) point.microsPerQuarter / resolution);
             return Math.round((point.microsAtTick + extra) / 1000.0D);
         }
 

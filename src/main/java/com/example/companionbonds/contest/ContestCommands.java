@@ -52,7 +52,7 @@ public final class ContestCommands {
     }
 
     private static void onRegisterCommands(RegisterCommandsEvent event) {
-        LiteralArgumentBuilder<CommandSourceStack> contest = Commands.<CommandSourceStack>literal("contest")
+        LiteralArgumentBuilder<CommandSourceStack> contest = Commands.literal("contest")
                 .executes(ctx -> openDefault(ctx.getSource().getPlayerOrException()))
                 .then(Commands.argument("slot", IntegerArgumentType.integer(1, 6))
                         .executes(ctx -> open(ctx.getSource().getPlayerOrException(), IntegerArgumentType.getInteger(ctx, "slot"))))
@@ -131,13 +131,13 @@ public final class ContestCommands {
                 .then(adminTree());
 
         event.getDispatcher().register(contest);
-        event.getDispatcher().register(Commands.<CommandSourceStack>literal("perfectpartners")
+        event.getDispatcher().register(Commands.literal("perfectpartners")
                 .redirect(event.getDispatcher().getRoot().getChild("contest")));
         event.getDispatcher().register(customRibbonTree());
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> customRibbonTree() {
-        return Commands.<CommandSourceStack>literal("customribbon")
+        return Commands.literal("customribbon")
                 .requires(ContestCommands::hasAdminPermission)
                 .then(Commands.literal("give")
                         .then(Commands.argument("player", EntityArgument.player())
@@ -330,7 +330,7 @@ public final class ContestCommands {
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> adminLiteral(String name) {
-        return Commands.<CommandSourceStack>literal(name).requires(ContestCommands::hasAdminPermission);
+        return Commands.literal(name).requires(ContestCommands::hasAdminPermission);
     }
 
     private static boolean hasAdminPermission(CommandSourceStack source) {
