@@ -19,8 +19,8 @@ public final class CrownSelfAuraClient {
     private static final DustParticleOptions GOOPY_LANDING = new DustParticleOptions(new Vector3f(0.5647059F, 0.46666667F, 0.85882354F), 1.12F);
     private static final DustParticleOptions ELLIE_FALLING = new DustParticleOptions(new Vector3f(1.0F, 0.56078434F, 0.8039216F), 1.0F);
     private static final DustParticleOptions ELLIE_LANDING = new DustParticleOptions(new Vector3f(1.0F, 0.34117648F, 0.7058824F), 1.12F);
-    private static final DustParticleOptions ELLIE_BLUE = new DustParticleOptions(new Vector3f(1.0F, 0.6784314F, 0.8784314F), 0.92F);
-    private static final DustParticleOptions ELLIE_CORAL = new DustParticleOptions(new Vector3f(1.0F, 0.45882353F, 0.75686276F), 0.92F);
+    private static final DustParticleOptions ELLIE_LIGHT_PINK = new DustParticleOptions(new Vector3f(1.0F, 0.6784314F, 0.8784314F), 0.92F);
+    private static final DustParticleOptions ELLIE_HOT_PINK = new DustParticleOptions(new Vector3f(1.0F, 0.45882353F, 0.75686276F), 0.92F);
 
     private CrownSelfAuraClient() {}
 
@@ -109,7 +109,7 @@ public final class CrownSelfAuraClient {
             double oz = (player.getRandom().nextDouble() - 0.5D) * spread;
             double y = bottom + player.getRandom().nextDouble() * span;
             double vy = i % 3 == 0 ? 0.016D : -0.028D;
-            ParticleOptions tint = i % 4 == 0 ? ELLIE_CORAL : (i % 5 == 0 ? ELLIE_BLUE : ELLIE_FALLING);
+            ParticleOptions tint = i % 4 == 0 ? ELLIE_HOT_PINK : (i % 5 == 0 ? ELLIE_LIGHT_PINK : ELLIE_FALLING);
             level.addParticle(tint, player.getX() + ox, y, player.getZ() + oz, 0.0D, vy, 0.0D);
             if (i % 4 == 0) {
                 level.addParticle(ELLIE_LANDING, player.getX() + ox * 0.7D, bottom + player.getRandom().nextDouble() * height * 0.35D, player.getZ() + oz * 0.7D, 0.0D, 0.015D, 0.0D);

@@ -18,8 +18,8 @@ public final class ContestParticles {
     private static final DustParticleOptions GOOPY_LANDING = new DustParticleOptions(new Vector3f(0.5647059f, 0.46666667f, 0.85882354f), 1.15f);
     private static final DustParticleOptions ELLIE_FALLING = new DustParticleOptions(new Vector3f(1.0f, 0.56078434f, 0.8039216f), 1.0f);
     private static final DustParticleOptions ELLIE_LANDING = new DustParticleOptions(new Vector3f(1.0f, 0.34117648f, 0.7058824f), 1.12f);
-    private static final DustParticleOptions ELLIE_BLUE = new DustParticleOptions(new Vector3f(1.0f, 0.6784314f, 0.8784314f), 0.92f);
-    private static final DustParticleOptions ELLIE_CORAL = new DustParticleOptions(new Vector3f(1.0f, 0.45882353f, 0.75686276f), 0.92f);
+    private static final DustParticleOptions ELLIE_LIGHT_PINK = new DustParticleOptions(new Vector3f(1.0f, 0.6784314f, 0.8784314f), 0.92f);
+    private static final DustParticleOptions ELLIE_HOT_PINK = new DustParticleOptions(new Vector3f(1.0f, 0.45882353f, 0.75686276f), 0.92f);
 
     private ContestParticles() {
     }
@@ -446,7 +446,7 @@ public final class ContestParticles {
             double vy = i % 3 == 0
                     ? 0.018d + mon.getRandom().nextDouble() * 0.016d
                     : -0.024d - mon.getRandom().nextDouble() * 0.028d;
-            ParticleOptions tint = i % 4 == 0 ? ELLIE_CORAL : i % 5 == 0 ? ELLIE_BLUE : ELLIE_FALLING;
+            ParticleOptions tint = i % 4 == 0 ? ELLIE_HOT_PINK : i % 5 == 0 ? ELLIE_LIGHT_PINK : ELLIE_FALLING;
             sendPokemonParticles(level, mon, tint, mon.getX() + ox, py, mon.getZ() + oz, 0, 0.0d, vy, 0.0d, 1.0d);
 
             if (i % 4 == 0) {
@@ -495,7 +495,7 @@ public final class ContestParticles {
             double oz = (player.getRandom().nextDouble() - 0.5d) * spread * 0.66d;
             double py = bottom + player.getRandom().nextDouble() * span;
             double vy = i % 3 == 0 ? 0.016d : -0.028d;
-            ParticleOptions tint = i % 4 == 0 ? ELLIE_CORAL : i % 5 == 0 ? ELLIE_BLUE : ELLIE_FALLING;
+            ParticleOptions tint = i % 4 == 0 ? ELLIE_HOT_PINK : i % 5 == 0 ? ELLIE_LIGHT_PINK : ELLIE_FALLING;
             sendCrownParticleMotion(level, player, tint, player.getX() + ox, py, player.getZ() + oz, 0.0d, vy, 0.0d, 1.0d);
 
             if (i % 4 == 0) {
