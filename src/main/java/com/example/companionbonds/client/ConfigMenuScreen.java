@@ -573,10 +573,10 @@ public final class ConfigMenuScreen extends Screen {
     }
 
     @Override
-    public boolean mouseScrolled(double mx, double my, double hx, double hy) {
-        if (hy == 0) return super.mouseScrolled(mx, my, hx, hy);
+    public boolean mouseScrolled(double mx, double my, double scrollX, double scrollY) {
+        if (scrollY == 0) return super.mouseScrolled(mx, my, scrollX, scrollY);
         layout();
-        int delta = hy < 0 ? 1 : -1;
+        int delta = scrollY < 0 ? 1 : -1;
         if (compactLayout && inside(mx, my, categoryPanelX(), categoryPanelY(), categoryPanelWidth(), 20)) {
             moveCategory(delta);
             optionsFocused = false;
@@ -938,9 +938,9 @@ public final class ConfigMenuScreen extends Screen {
         String[] lines = raw.split("\\n");
         for (String line : lines) {
             if (line.isBlank()) continue;
-            String[] p = line.split("\\t", -1);
-            if (p.length < 9) continue;
-            Option option = new Option(p[0], p[1], p[2], p[3], p[4], p[5], parseDouble(p[6]), parseDouble(p[7]), parseDouble(p[8]));
+            String[] fields = line.split("\\t", -1);
+            if (fields.length < 9) continue;
+            Option option = new Option(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], parseDouble(fields[6]), parseDouble(fields[7]), parseDouble(fields[8]));
             options.add(option);
             catSet.add(option.category);
         }

@@ -441,12 +441,12 @@ public final class ContestCommands {
             }
             Optional<Pokemon> maybe = PokemonUtil.partyPokemon(player, slot);
             if (maybe.isEmpty()) continue;
-            Pokemon p = maybe.get();
-            PokemonBondState s = state(p);
-            names.append(PokemonUtil.displayName(p));
-            titles.append(ContestStatManager.titleLine(p, s, player.getName().getString()));
-            maxed.append(ContestStatManager.maxedCount(s));
-            effects.append(effectShortNameForState(s));
+            Pokemon pokemon = maybe.get();
+            PokemonBondState state = state(pokemon);
+            names.append(PokemonUtil.displayName(pokemon));
+            titles.append(ContestStatManager.titleLine(pokemon, state, player.getName().getString()));
+            maxed.append(ContestStatManager.maxedCount(state));
+            effects.append(effectShortNameForState(state));
         }
         return new String[]{names.toString(), titles.toString(), maxed.toString(), effects.toString()};
     }

@@ -40,7 +40,7 @@ public final class ContestMinigameSystem {
             return 0;
         }
 
-        ContestSong run = songs().findOrFirst(songName);
+        ContestSong song = songs().findOrFirst(songName);
         Pokemon pokemon = active.get();
         NpcPerformer npc = randomNpc(pokemon);
         OpenContestMinigamePayload payload = payloadFor(
@@ -58,7 +58,7 @@ public final class ContestMinigameSystem {
                 npc.cute,
                 npc.smart,
                 npc.tough,
-                run
+                song
         );
         CompanionNetworking.sendToPlayer(player, payload);
         return 1;
@@ -79,12 +79,12 @@ public final class ContestMinigameSystem {
             return 0;
         }
 
-        ContestSong run = songs().findOrFirst(songName);
+        ContestSong song = songs().findOrFirst(songName);
         PendingChallenge pending = new PendingChallenge(
                 challenger.getUUID(),
                 target.getUUID(),
                 challengerSlot,
-                run.name,
+                song.name,
                 System.currentTimeMillis()
         );
         PENDING_BY_TARGET.put(target.getUUID(), pending);
@@ -97,13 +97,13 @@ public final class ContestMinigameSystem {
                 .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/contest decline")));
 
         target.displayClientMessage(
-                Component.literal(challenger.getGameProfile().getName() + " challenged you to a Contest using song: " + run.name + " ")
+                Component.literal(challenger.getGameProfile().getName() + " challenged you to a Contest using song: " + song.name + " ")
                         .withStyle(ChatFormatting.LIGHT_PURPLE)
                         .append(accept)
                         .append(decline),
                 false
         );
-        challenger.displayClientMessage(Component.literal("Contest challenge sent to " + target.getGameProfile().getName() + " using song: " + run.name + ".").withStyle(ChatFormatting.AQUA), false);
+        challenger.displayClientMessage(Component.literal("Contest challenge sent to " + target.getGameProfile().getName() + " using song: " + song.name + ".").withStyle(ChatFormatting.AQUA), false);
         return 1;
     }
 
@@ -137,10 +137,10 @@ public final class ContestMinigameSystem {
             return 0;
         }
 
-        ContestSong run = songs().findOrFirst(pending.songName);
+        ContestSong song = songs().findOrFirst(pending.songName);
 
         String matchId = "multi:" + UUID.randomUUID();
-        ActiveMatch match = new ActiveMatch(matchId, challenger.getUUID(), target.getUUID(), run.name);
+        ActiveMatch match = new ActiveMatch(matchId, challenger.getUUID(), target.getUUID(), song.name);
         ACTIVE.put(matchId, match);
 
         CompanionNetworking.sendToPlayer(challenger, payloadFor(
@@ -158,7 +158,7 @@ public final class ContestMinigameSystem {
                 stat(targetActive.get(), ContestStat.CUTE),
                 stat(targetActive.get(), ContestStat.SMART),
                 stat(targetActive.get(), ContestStat.TOUGH),
-                run
+                song
         ));
         CompanionNetworking.sendToPlayer(target, payloadFor(
                 targetSlot,
@@ -175,11 +175,11 @@ public final class ContestMinigameSystem {
                 stat(challengerActive.get(), ContestStat.CUTE),
                 stat(challengerActive.get(), ContestStat.SMART),
                 stat(challengerActive.get(), ContestStat.TOUGH),
-                run
+                song
         ));
 
-        challenger.displayClientMessage(Component.literal("Contest accepted. The song is " + run.name + ".").withStyle(ChatFormatting.GREEN), false);
-        target.displayClientMessage(Component.literal("Contest accepted. The song is " + run.name + ".").withStyle(ChatFormatting.GREEN), false);
+        challenger.displayClientMessage(Component.literal("Contest accepted. The song is " + song.name + ".").withStyle(ChatFormatting.GREEN), false);
+        target.displayClientMessage(Component.literal("Contest accepted. The song is " + song.name + ".").withStyle(ChatFormatting.GREEN), false);
         return 1;
     }
 
@@ -225,10 +225,10 @@ public final class ContestMinigameSystem {
         }
     }
 
-    private static void finish(ServerPlayer context, ActiveMatch match) {
+    private static void finish(ServerPlayer player, ActiveMatch match) {
         ACTIVE.remove(match.id);
-        ServerPlayer one = context.server.getPlayerList().getPlayer(match.playerOne);
-        ServerPlayer two = context.server.getPlayerList().getPlayer(match.playerTwo);
+        ServerPlayer one = player.server.getPlayerList().getPlayer(match.playerOne);
+        ServerPlayer two = player.server.getPlayerList().getPlayer(match.playerTwo);
         String oneName = one == null ? "Player 1" : one.getGameProfile().getName();
         String twoName = two == null ? "Player 2" : two.getGameProfile().getName();
         int s1 = match.scoreOne == null ? 0 : match.scoreOne;

@@ -33,15 +33,15 @@ public final class BeautyItemUseSystem {
         if (player == null && (Object) pokemon.getOwnerPlayer() instanceof ServerPlayer owner) player = owner;
         if (player == null) return;
 
-        UUID mon = pokemon.getUuid();
+        UUID pokemonUuid = pokemon.getUuid();
         long now = player.level().getGameTime();
-        Long prior = LAST_BEAUTY_ITEM_TICK.get(mon);
+        Long prior = LAST_BEAUTY_ITEM_TICK.get(pokemonUuid);
         if (prior != null && prior == now) return; // Same tick/event guard for duplicate callbacks.
 
         int added = ContestStatManager.tryAdd(pokemon, ContestStat.BEAUTY, beautyGain(), ContestGainReason.ITEM_USE);
         if (added > 0) {
-            LAST_BEAUTY_ITEM_TICK.put(mon, now);
-            PokemonBondState state = CompanionBonds.DATA.pokemon(mon);
+            LAST_BEAUTY_ITEM_TICK.put(pokemonUuid, now);
+            PokemonBondState state = CompanionBonds.DATA.pokemon(pokemonUuid);
             state.ownerUuid = player.getUUID();
             state.lastKnownName = PokemonUtil.displayName(pokemon);
             state.lowHpSeenTicks = 0;
