@@ -231,12 +231,12 @@ public final class ContestMinigameSystem {
         ServerPlayer two = player.server.getPlayerList().getPlayer(match.playerTwo);
         String oneName = one == null ? "Player 1" : one.getGameProfile().getName();
         String twoName = two == null ? "Player 2" : two.getGameProfile().getName();
-        int s1 = match.scoreOne == null ? 0 : match.scoreOne;
-        int s2 = match.scoreTwo == null ? 0 : match.scoreTwo;
-        String result = s1 == s2 ? "The Contest ended in a tie!" : s1 > s2 ? oneName + " wins the Contest!" : twoName + " wins the Contest!";
+        int oneScore = match.scoreOne == null ? 0 : match.scoreOne;
+        int twoScore = match.scoreTwo == null ? 0 : match.scoreTwo;
+        String result = oneScore == twoScore ? "The Contest ended in a tie!" : oneScore > twoScore ? oneName + " wins the Contest!" : twoName + " wins the Contest!";
 
-        Component summary = Component.literal(result + "  " + oneName + " " + s1 + " - " + s2 + " " + twoName + "  Song: " + match.songName)
-                .withStyle(s1 == s2 ? ChatFormatting.YELLOW : ChatFormatting.GOLD);
+        Component summary = Component.literal(result + "  " + oneName + " " + oneScore + " - " + twoScore + " " + twoName + "  Song: " + match.songName)
+                .withStyle(oneScore == twoScore ? ChatFormatting.YELLOW : ChatFormatting.GOLD);
         if (one != null) one.displayClientMessage(summary, false);
         if (two != null) two.displayClientMessage(summary, false);
     }
